@@ -170,10 +170,9 @@ class StatsActivity : AppCompatActivity() {
 
     private fun shareScreenshot() {
         val now = Date()
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
-        // The file name is built from Date.toString(), not from the formatted string above, whose
-        // result is discarded; the name therefore holds spaces and colons.
-        val fileSDF = "/image_$now.jpg"
+        val formattedDate = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
+        // The file name is built from the formatted date above.
+        val fileSDF = "/image_$formattedDate.jpg"
 
         try {
             //To get root view
