@@ -1,0 +1,83 @@
+package com.solvilin.client.view.activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.solvilin.client.R
+import com.solvilin.client.TestSupport
+import com.solvilin.client.data.response.SiteDetailsInfo
+import com.solvilin.client.helpers.PreferenceHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LocationActivityTest {
+
+    private lateinit var activity: LocationActivity
+
+    @Before
+    fun start() {
+        TestSupport.startBackend()
+        TestSupport.signIn("1001")
+        activity = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        TestSupport.waitUntil { activity.findViewById<RecyclerView>(R.id.mainLayout).adapter != null }
+    }
+
+    //Lays the screen out tall enough for every row
+    private fun layOut(): View {
+        TestSupport.waitUntil { true } // runs what the clicks posted
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 4000)
+        return root
+    }
+
+    //The one shown TextView with that text
+    private fun text(text: String): TextView {
+        val root = layOut()
+        val found = ArrayList<TextView>()
+        fun walk(v: View) {
+            if (v is TextView && v.text.toString() == text) found.add(v)
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return found.single()
+    }
+
+    @Test
+    fun stateRowExpandsAndCollapsesItsCities() {
+        val england = text("England")
+        val cities = (england.parent.parent as View).findViewById<RecyclerView>(R.id.cityRecyclerView)
+        england.performClick()
+        layOut()
+        assertEquals(listOf("London", "Bristol"), TestSupport.shownTexts(cities))
+        england.performClick()
+        assertEquals(View.GONE, cities.visibility)
+        england.performClick()
+        assertEquals(View.VISIBLE, cities.visibility)
+    }
+
+    @Test
+    fun choosingACityStoresTheSiteAndUncheckingClearsIt() {
+        text("England").performClick()
+        val bristol = text("Bristol").parent as View
+        bristol.performClick()
+        val prefs = PreferenceHelper.defaultPrefs(activity)
+        assertEquals("S2", prefs.getString("recentSiteID", null))
+        val site = Gson().fromJson(prefs.getString("siteDetailsResponse", null), SiteDetailsInfo::class.java)
+        assertEquals("Larkfield Harbour", site.siteName)
+        assertEquals(18, site.minimumAge)
+        assertEquals(4, prefs.getInt("siteCount", -1))
+
+        bristol.performClick()
+        assertNull(prefs.getString("recentSiteID", null))
+        assertNull(prefs.getString("siteDetailsResponse", null))
+    }
+}
