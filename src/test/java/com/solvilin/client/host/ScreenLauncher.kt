@@ -4,7 +4,11 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.solvilin.client.R
 import com.solvilin.client.TestSupport
+import com.solvilin.client.view.activity.LocationActivity
+import com.solvilin.client.view.adapters.SiteListAdapter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +20,9 @@ import java.io.FileOutputStream
 /**
  * The start command's host (README): starts the backend stand-in, signs in the member of
  * -DclientID (default 1001), starts the screen of -Dscreen (a class in view.activity), lets its loads
- * finish, prints the texts it shows and writes target/screens/<screen>.png. Not run by `mvn test`
+ * finish, prints the texts it shows and writes target/screens/<screen>.png. With -Dsite=<siteID>
+ * (e.g. S1) the site is chosen first through LocationActivity: it is started, its sites load, and
+ * its onSelectLocation is called with that site's city row, as its list does on a tap. Not run by `mvn test`
  * alone (its name is not a test class name); -Dtest=ScreenLauncher runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -28,6 +34,7 @@ class ScreenLauncher {
         val screen = System.getProperty("screen", "StatsActivity")
         TestSupport.startBackend()
         TestSupport.signIn(System.getProperty("clientID", "1001"))
+        System.getProperty("site")?.let { chooseSite(it) }
         val activityClass = Class.forName("com.solvilin.client.view.activity.$screen").asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass).setup().get()
         val root = activity.window.decorView
@@ -57,5 +64,15 @@ class ScreenLauncher {
         file.parentFile!!.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== picture: ${file.absolutePath}")
+    }
+
+    private fun chooseSite(siteID: String) {
+        val location = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        val list = location.findViewById<RecyclerView>(R.id.mainLayout)
+        TestSupport.waitUntil { list.adapter != null }
+        val city = (list.adapter as SiteListAdapter).siteListRowModelMain
+            .flatMap { it.state.cityList ?: emptyList() }.firstOrNull { it.id == siteID }
+            ?: throw IllegalArgumentException("No site $siteID in the location list")
+        location.onSelectLocation(city.id, city.name, city.siteCountry, true)
     }
 }
