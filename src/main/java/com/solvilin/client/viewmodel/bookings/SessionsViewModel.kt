@@ -1,0 +1,49 @@
+package com.solvilin.client.viewmodel.bookings
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.reflect.TypeToken
+import com.solvilin.client.data.network.HttpStatusException
+import com.solvilin.client.data.response.MyBookingInfo
+import com.solvilin.client.data.response.PrivateInfo
+import com.solvilin.client.data.response.SessionInfo
+import com.solvilin.client.helpers.PreferenceHelper
+import com.solvilin.client.viewmodel.BaseViewModel
+
+//The member's bookings, private sessions and one session, from the backend
+class SessionsViewModel(application: Application) : BaseViewModel(application) {
+
+    val bookingsLiveData = MutableLiveData<List<MyBookingInfo>>()
+    val privateLiveData = MutableLiveData<List<PrivateInfo>>()
+    val sessionLiveData = MutableLiveData<SessionInfo>()
+
+    //MyBookingsAdapter needs siteDetailsResponse: with none stored (no location chosen yet) the
+    //details of the first booking's site are stored before the list is posted
+    fun getBookings() {
+        load({ list<MyBookingInfo>("api/bookings") }, { it.isEmpty() }) {
+            val prefs = PreferenceHelper.defaultPrefs(getApplication())
+            if (prefs.getString("siteDetailsResponse", null) == null)
+                PreferenceHelper.set(prefs, "siteDetailsResponse", api.get("api/sites/${it[0].siteID}", mapOf()))
+            bookingsLiveData.postValue(it)
+        }
+    }
+
+    fun getPrivateSessions() {
+        load({ list<PrivateInfo>("api/private") }, { it.isEmpty() }) { privateLiveData.postValue(it) }
+    }
+
+    //A session the backend no longer has (404) shows the no-data layout
+    fun getSession(sessionID: String?, sessionDate: String?, siteID: String?) {
+        load({
+            try {
+                val params = mapOf("clientID" to clientID(), "sessionID" to sessionID, "sessionDate" to sessionDate, "siteID" to siteID)
+                gson.fromJson(api.get("api/session", params), SessionInfo::class.java)
+            } catch (e: HttpStatusException) {
+                if (e.code == 404) null else throw e
+            }
+        }) { sessionLiveData.postValue(it) }
+    }
+
+    private inline fun <reified T> list(path: String): List<T> =
+        gson.fromJson(api.get(path, mapOf("clientID" to clientID())), object : TypeToken<List<T>>() {}.type)
+}
