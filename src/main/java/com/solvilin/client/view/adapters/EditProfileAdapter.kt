@@ -201,8 +201,8 @@ class EditProfileAdapter(private val mContext: Activity,
                         // The latest allowed birth date is today minus minimumAge years, and the
                         // earliest is today minus 100 years. With minimumAge 18, a user can pick
                         // at most a date 18 years back.
-                        val srartDate = MonthAdapter.CalendarDay(year - site.minimumAge, month - 1, day)
-                        val endDate = MonthAdapter.CalendarDay(year - 100, month - 1, day)
+                        val srartDate = MonthAdapter.CalendarDay(year - site.minimumAge, month, day)
+                        val endDate = MonthAdapter.CalendarDay(year - 100, month, day)
                         if ((propertyList[position].fieldValue + "").length > 0) {
                             // The stored value is parsed with the same pattern it was written with
                             // in the date-set listener. A value saved under the other site format

@@ -190,11 +190,10 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                             val year1 = c.get(Calendar.YEAR)
 
                             // Latest selectable date: the site's minimum age
-                            val max = MonthAdapter.CalendarDay(year1 - siteDetailsInfo.minimumAge, month1 - 1, day)
+                            val max = MonthAdapter.CalendarDay(year1 - siteDetailsInfo.minimumAge, month1, day)
 
-                            // Earliest selectable birth date is one hundred years before today,
-                            // with the same month offset as the upper bound.
-                            val min = MonthAdapter.CalendarDay(year1 - 100, month1 - 1, day)
+                            // Earliest selectable birth date is one hundred years before today.
+                            val min = MonthAdapter.CalendarDay(year1 - 100, month1, day)
 
                             // A stored value is parsed with the site's display pattern, so it must
                             // already be in that pattern; an empty value falls back to the date
