@@ -392,8 +392,7 @@ public final class StudioServer {
                 o.addProperty("fieldType", str(f, "fieldType", "text"));
                 o.addProperty("fieldName", str(f, "fieldName", ""));
                 o.addProperty("fieldLabel", str(f, "fieldLabel", ""));
-                o.addProperty("fieldValue", m.values().getOrDefault(str(f, "fieldName", ""), ""));
-                o.addProperty("required", bool(f, "required"));
+                String value = m.values().getOrDefault(str(f, "fieldName", ""), "");
                 JsonArray options = new JsonArray();
                 if (f.has("options")) {
                     JsonArray values = f.getAsJsonArray("options");
@@ -402,8 +401,12 @@ public final class StudioServer {
                         opt.addProperty("optionId", String.valueOf(i + 1));
                         opt.addProperty("optionValue", values.get(i).getAsString());
                         options.add(opt);
+                        // a select's value is stored as its optionId and answered as the option's text
+                        if (value.equals(String.valueOf(i + 1))) value = values.get(i).getAsString();
                     }
                 }
+                o.addProperty("fieldValue", value);
+                o.addProperty("required", bool(f, "required"));
                 o.add("fieldOptions", options);
                 list.add(o);
             }
