@@ -10,12 +10,13 @@ import com.solvilin.client.data.response.SessionInfo
 import com.solvilin.client.helpers.PreferenceHelper
 import com.solvilin.client.viewmodel.BaseViewModel
 
-//The member's bookings, private sessions and one session, from the backend
+//The member's bookings, private sessions, a site's workshops and one session, from the backend
 class SessionsViewModel(application: Application) : BaseViewModel(application) {
 
     val bookingsLiveData = MutableLiveData<List<MyBookingInfo>>()
     val privateLiveData = MutableLiveData<List<PrivateInfo>>()
     val sessionLiveData = MutableLiveData<SessionInfo>()
+    val workshopsLiveData = MutableLiveData<List<SessionInfo>>()
 
     //MyBookingsAdapter needs siteDetailsResponse: with none stored (no location chosen yet) the
     //details of the first booking's site are stored before the list is posted
@@ -30,6 +31,17 @@ class SessionsViewModel(application: Application) : BaseViewModel(application) {
 
     fun getPrivateSessions() {
         load({ list<PrivateInfo>("api/private") }, { it.isEmpty() }) { privateLiveData.postValue(it) }
+    }
+
+    //The workshops of a site; no site chosen (siteID null) gives no data, like a site without workshops
+    fun getWorkshops(siteID: String?) {
+        load({
+            siteID?.let {
+                gson.fromJson(api.get("api/workshops", mapOf("clientID" to clientID(), "siteID" to it)), Array<SessionInfo>::class.java)?.toList()
+            }
+        }, { it.isEmpty() }) {
+            workshopsLiveData.postValue(it)
+        }
     }
 
     //A session the backend no longer has (404) shows the no-data layout
