@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.solvilin.client.data.network.ApiService
 import com.solvilin.client.data.network.HttpStatusException
@@ -26,6 +27,16 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     //The signed-in member's id
     protected fun clientID(): String? =
         PreferenceHelper.defaultPrefs(getApplication()).getString("clientID", null)
+
+    //The adapters read the chosen site's details from siteDetailsResponse; while none is stored, the
+    //details of siteID (else of the first site) are stored
+    protected fun storeSiteDetails(siteID: String?) {
+        val prefs = PreferenceHelper.defaultPrefs(getApplication())
+        if (prefs.getString("siteDetailsResponse", null) != null) return
+        val params = mapOf("clientID" to clientID())
+        PreferenceHelper.set(prefs, "siteDetailsResponse", if (siteID != null) api.get("api/sites/$siteID", params)
+            else gson.fromJson(api.get("api/sites", params), JsonArray::class.java)[0].toString())
+    }
 
     //Runs call in the background; a null or empty result posts NoDataLayout, failures post
     //NoInternetLayout (no connection), ServerError (401) or NoResponse with the message

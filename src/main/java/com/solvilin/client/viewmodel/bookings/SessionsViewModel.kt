@@ -7,7 +7,6 @@ import com.solvilin.client.data.network.HttpStatusException
 import com.solvilin.client.data.response.MyBookingInfo
 import com.solvilin.client.data.response.PrivateInfo
 import com.solvilin.client.data.response.SessionInfo
-import com.solvilin.client.helpers.PreferenceHelper
 import com.solvilin.client.viewmodel.BaseViewModel
 
 //The member's bookings, private sessions, a site's workshops and one session, from the backend
@@ -22,9 +21,7 @@ class SessionsViewModel(application: Application) : BaseViewModel(application) {
     //details of the first booking's site are stored before the list is posted
     fun getBookings() {
         load({ list<MyBookingInfo>("api/bookings") }, { it.isEmpty() }) {
-            val prefs = PreferenceHelper.defaultPrefs(getApplication())
-            if (prefs.getString("siteDetailsResponse", null) == null)
-                PreferenceHelper.set(prefs, "siteDetailsResponse", api.get("api/sites/${it[0].siteID}", mapOf()))
+            storeSiteDetails(it[0].siteID)
             bookingsLiveData.postValue(it)
         }
     }

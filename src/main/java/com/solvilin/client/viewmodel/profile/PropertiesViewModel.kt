@@ -2,7 +2,6 @@ package com.solvilin.client.viewmodel.profile
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import com.google.gson.JsonArray
 import com.google.gson.reflect.TypeToken
 import com.solvilin.client.data.response.PropertiesSection
 import com.solvilin.client.helpers.PreferenceHelper
@@ -18,22 +17,12 @@ class PropertiesViewModel(application: Application) : BaseViewModel(application)
     fun getProperties() {
         val type = object : TypeToken<List<PropertiesSection>>() {}.type
         load({
-            storeSiteDetails()
+            //The adapters' date picker reads the site's minimum age and date format
+            storeSiteDetails(PreferenceHelper.defaultPrefs(getApplication()).getString("recentSiteID", null))
             gson.fromJson<List<PropertiesSection>>(api.get("api/properties", mapOf("clientID" to clientID())), type) },
             { it.isEmpty() }) {
             propertiesLiveData.postValue(it)
         }
-    }
-
-    //The profile adapters read the site's minimum age and date format from siteDetailsResponse; when
-    //no site was chosen yet, the recent site's details (else the first site's) are stored once
-    private fun storeSiteDetails() {
-        val prefs = PreferenceHelper.defaultPrefs(getApplication())
-        if (prefs.getString("siteDetailsResponse", null) != null) return
-        val params = mapOf("clientID" to clientID())
-        val id = prefs.getString("recentSiteID", null)
-        PreferenceHelper.set(prefs, "siteDetailsResponse", if (id != null) api.get("api/sites/$id", params)
-            else gson.fromJson(api.get("api/sites", params), JsonArray::class.java)[0].toString())
     }
 
     //Sends the edited fields to the backend, which stores them for the member; each post runs on its
