@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.solvilin.backend.StudioServer
 import com.solvilin.client.helpers.PreferenceHelper
@@ -34,6 +35,18 @@ object TestSupport {
             Thread.sleep(20)
         }
         fail("condition not met within $timeoutMs ms")
+    }
+
+    //One row view of the list bound to each of the rows in turn, as the list reuses a row view while
+    //it scrolls; a row is found by the key that a row view bound to it alone gives
+    fun recycled(list: RecyclerView, key: (View) -> Any?, vararg rows: Any): View {
+        val adapter = list.adapter!!
+        fun bound(position: Int, holder: RecyclerView.ViewHolder = adapter.createViewHolder(list, adapter.getItemViewType(position))) =
+            holder.also { adapter.bindViewHolder(it, position) }
+        val positions = rows.map { row -> (0 until adapter.itemCount).first { key(bound(it).itemView) == row } }
+        val holder = bound(positions[0])
+        positions.drop(1).forEach { bound(it, holder) }
+        return holder.itemView
     }
 
     //The texts of the shown TextViews (buttons included) under view, in layout order

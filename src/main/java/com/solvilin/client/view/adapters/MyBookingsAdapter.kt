@@ -121,8 +121,16 @@ class MyBookingsAdapter(
             itemHolder.location.text = myBookingInfo.siteName
         }
 
-        // With no status the label is hidden and its icon cleared, but the spot badge and buddy
-        // badge are not touched in this path.
+        // A recycled row starts undimmed, enabled, with no status icon and no spot or buddy badge;
+        // the status branches below set only what their status shows.
+        itemHolder.myBookingLayout.alpha = 1F
+        itemHolder.status.alpha = 1F
+        itemHolder.myBookingLayout.isEnabled = true
+        itemHolder.status.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        itemHolder.spotNumber.visibility = GONE
+        itemHolder.bookedBuddyNameLayout.visibility = GONE
+
+        // With no status the label is hidden and its icon cleared.
         if (myBookingInfo.bookingStatus.isEmpty()) {
             itemHolder.status.visibility = GONE
             itemHolder.status.setCompoundDrawablesWithIntrinsicBounds(
@@ -187,9 +195,9 @@ class MyBookingsAdapter(
                         val finalBookingWaitListResult = statusBookingWaitList.split(" ")
                         if (finalBookingWaitListResult.isNotEmpty()) {
                             if (finalBookingWaitListResult.size == 1) {
-                                // With a single word the icon span replaces the word's first
-                                // letter, since no padding spaces are added in this branch.
-                                val builder = SpannableStringBuilder(finalBookingWaitListResult[0])
+                                // With a single word two spaces are prepended too, so the icon
+                                // replaces the first space and not the word's first letter.
+                                val builder = SpannableStringBuilder("  " + finalBookingWaitListResult[0])
                                 builder.setSpan(
                                     imageSpan,
                                     0,
@@ -258,9 +266,7 @@ class MyBookingsAdapter(
                     0
                 )
             } else if (myBookingInfo.bookingStatus == BookingStatusType.Canceled.value) {
-                // These alpha and enabled changes are set only for cancelled bookings and are
-                // never reset in other branches, so a recycled row that once showed a cancelled
-                // booking keeps the dimmed, disabled look.
+                // Only cancelled bookings are dimmed and disabled; the bind resets both first.
                 itemHolder.myBookingLayout.alpha = 0.7F
                 itemHolder.status.alpha = 0.7F
                 // Disabling the layout does not remove the click listener set below, so a
@@ -299,7 +305,7 @@ class MyBookingsAdapter(
                     if (finalAwaitingConfirmationResult.isNotEmpty()) {
                         if (finalAwaitingConfirmationResult.size == 1) {
                             val builder =
-                                SpannableStringBuilder(finalAwaitingConfirmationResult[0])
+                                SpannableStringBuilder("  " + finalAwaitingConfirmationResult[0])
                             builder.setSpan(
                                 imageSpan,
                                 0,
@@ -343,7 +349,7 @@ class MyBookingsAdapter(
 
                     if (finalBookingWaitListResult.isNotEmpty()) {
                         if (finalBookingWaitListResult.size == 1) {
-                            val builder = SpannableStringBuilder(finalBookingWaitListResult[0])
+                            val builder = SpannableStringBuilder("  " + finalBookingWaitListResult[0])
                             builder.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemHolder.status.text = builder
                         } else if (finalBookingWaitListResult.size == 2) {

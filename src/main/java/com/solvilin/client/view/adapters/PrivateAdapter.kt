@@ -33,6 +33,7 @@ import com.solvilin.client.view.activity.SessionDetailActivity
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection
 
+import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
@@ -56,8 +57,8 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
     }
 
     /**
-     * Binds one session row. Views are recycled, so any property set in one branch (alpha,
-     * enabled, drawables, spot visibility) stays on the view until another bind sets it again.
+     * Binds one session row. Views are recycled, so the properties that one branch sets (alpha,
+     * enabled, drawables, spot visibility) are reset before the status branches.
      */
     @SuppressLint("SetTextI18n")
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -65,11 +66,11 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
         val sessionInfo = list[position]
         val sessionTime = convertTime(sessionInfo.startTime, DateFormat.TimeFormat1.value, DateFormat.TimeFormat2.value)
         if (sessionInfo.sessionLocationType == "digital") {
-            // Compares only raw offsets, so the local-time line is hidden whenever the session
-            // zone and device zone share a standard offset, even if their daylight-saving rules
-            // differ.
-            if (getGmtOffSetString(TimeZone.getTimeZone(sessionInfo.timezone).rawOffset) == getGmtOffSetString(
-                    TimeZone.getDefault().rawOffset
+            // Compares the offsets in force on the session date, so zones that share a standard
+            // offset but differ in daylight saving that day still get the local-time line.
+            val sessionDay = SimpleDateFormat(DateFormat.DateFormat2.value, Locale.US).parse(sessionInfo.sessionDate)!!.time
+            if (getGmtOffSetString(TimeZone.getTimeZone(sessionInfo.timezone).getOffset(sessionDay)) == getGmtOffSetString(
+                    TimeZone.getDefault().getOffset(sessionDay)
                 )
             ) {
                 itemHolder.sessionTimeTableLabel.text = ""
@@ -104,6 +105,12 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
         } else {
             itemHolder.location.text = sessionInfo.siteName
         }
+        // A recycled row starts undimmed, enabled, with no status icon and no spot badge.
+        itemHolder.myBookingLayout.alpha = 1F
+        itemHolder.status.alpha = 1F
+        itemHolder.myBookingLayout.isEnabled = true
+        itemHolder.status.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        itemHolder.spotNumber.visibility = View.GONE
         // An empty status hides the label and clears its drawable so a recycled row does not keep
         // an icon from a previous session.
         if (sessionInfo.bookingStatus.isEmpty()) {
@@ -122,8 +129,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                     itemHolder.status.text = mContext.resources.getString(R.string.bookStatusBooked)
                     itemHolder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.booked, 0, 0, 0)
                     // A spot is only shown when spotID is positive; otherwise the button is
-                    // hidden. Other statuses do not touch spotNumber, so a recycled row may still
-                    // show a spot from an earlier Booked bind.
+                    // hidden.
                     if (sessionInfo.spotID > 0) {
                         itemHolder.spotNumber.visibility = View.VISIBLE
                         itemHolder.spotNumber.text = sessionInfo.spotName
@@ -154,10 +160,9 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                             val words = inviteText.split(" ")
                             if (words.isNotEmpty()) {
                                 if (words.size == 1) {
-                                    val ss = SpannableStringBuilder(words[0])
-                                    // The span replaces the first character of the word with the
-                                    // icon, so a single-word status loses its first letter on
-                                    // screen.
+                                    // Two leading spaces, as below, so the icon replaces the
+                                    // first space and not the word's first letter.
+                                    val ss = SpannableStringBuilder("  " + words[0])
                                     ss.setSpan(imgSpan1, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                     itemHolder.status.text = ss
                                 } else if (words.size == 2) {
@@ -178,8 +183,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                         }
                         itemHolder.status.setTextColorRes(R.color.orange)
                     } else {
-                        // This branch never sets a compound drawable, so a recycled row can keep
-                        // an icon from its earlier status.
+                        // This branch shows no icon; the bind cleared any earlier one.
                         itemHolder.status.setTextColorRes(R.color.orange)
                         if (MethodHelper.isStatusOneLineOrNot(itemHolder.title.text.toString())) {
                             itemHolder.status.text = mContext.resources.getString(R.string.bookStatusInvite)
@@ -206,9 +210,8 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                 }
 
                 BookingStatusType.Canceled.value -> {
-                    // Dims the row and disables its layout. No other branch restores alpha or
-                    // enabled, so a recycled row can stay dimmed after showing a cancelled
-                    // session.
+                    // Dims the row and disables its layout; the bind resets both for other
+                    // statuses.
                     itemHolder.myBookingLayout.alpha = 0.7F
                     itemHolder.status.alpha = 0.7F
                     // Setting isEnabled does not stop the click listener set below from firing,
@@ -237,7 +240,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                         val words = status.split(" ")
                         if (words.isNotEmpty()) {
                             if (words.size == 1) {
-                                val ss = SpannableStringBuilder(words[0])
+                                val ss = SpannableStringBuilder("  " + words[0])
                                 ss.setSpan(imgSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 itemHolder.status.text = ss
                             } else if (words.size == 2) {
@@ -264,7 +267,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                         val words = status.split(" ")
                         if (words.isNotEmpty()) {
                             if (words.size == 1) {
-                                val ss = SpannableStringBuilder(words[0])
+                                val ss = SpannableStringBuilder("  " + words[0])
                                 ss.setSpan(imgSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 itemHolder.status.text = ss
                             } else if (words.size == 2) {

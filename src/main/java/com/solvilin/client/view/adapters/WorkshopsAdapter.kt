@@ -74,9 +74,9 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
     }
 
     /**
-     * Rows are recycled, so every branch below must reset what an earlier bind may have set.
-     * Several branches do not reset alpha, enablement, the compound drawable, spotNumber or
-     * txtStatus, so those values can carry over from a previously bound session.
+     * Rows are recycled, so what the branches below set only for some sessions (alpha, the
+     * button's enablement, the status label's visibility and drawable, spotNumber, txtStatus) is
+     * reset before them.
      */
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemControllerChild = holder as ItemViewHolder
@@ -121,6 +121,14 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
         } else {
             itemControllerChild.instructor.text = sessionInfo.instructor.trim()
         }
+
+        itemControllerChild.classesLayout.alpha = 1f
+        itemControllerChild.status.alpha = 1f
+        itemControllerChild.btnStatus.isEnabled = true
+        itemControllerChild.status.visibility = View.VISIBLE
+        itemControllerChild.status.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        itemControllerChild.spotNumber.visibility = View.GONE
+        itemControllerChild.txtStatus.visibility = View.GONE
 
         // A session with no status is shown dimmed, with no status text or button, and the row
         // cannot be clicked.
@@ -321,10 +329,10 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                         val split = confirmSession.split(" ")
                         if (split.size > 0) {
                             if (split.size == 1) {
-                                val myString = split[0]
+                                // Padded like the two-word case, so the icon span on index 0
+                                // replaces a space and not the first letter of the word.
+                                val myString = "  " + split[0]
                                 val ss = SpannableStringBuilder(myString)
-                                // With no padding, the icon span on index 0 replaces the first
-                                // letter of the single word instead of sitting before it.
                                 ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 itemControllerChild.status.text = ss
                             } else if (split.size == 2) {
@@ -378,7 +386,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                     val split = awaitingSession.split(" ")
                     if (split.size > 0) {
                         if (split.size == 1) {
-                            val myString = split[0]
+                            val myString = "  " + split[0]
                             val ss = SpannableStringBuilder(myString)
                             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemControllerChild.status.text = ss
@@ -402,7 +410,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                     val split = confirmSession.split(" ")
                     if (split.size > 0) {
                         if (split.size == 1) {
-                            val myString = split[0]
+                            val myString = "  " + split[0]
                             val ss = SpannableStringBuilder(myString)
                             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemControllerChild.status.text = ss
@@ -472,7 +480,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                 }
             }
             // No booking yet: the session status picks Book, Join Waitlist, Full or Closed. Any
-            // other session status leaves the row's previous status and button state untouched.
+            // other session status leaves the status text as an earlier bind set it.
             sessionInfo.bookingStatus.isEmpty() -> {
                 when {
                     sessionInfo.sessionStatus  == "open" -> {

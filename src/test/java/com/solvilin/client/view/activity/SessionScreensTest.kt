@@ -9,6 +9,7 @@ import com.solvilin.client.R
 import com.solvilin.client.TestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +32,13 @@ class SessionScreensTest {
         TestSupport.signIn("1001")
     }
 
-    //Every row of the list bound off-screen, as a header's text or "title|status", with its view
+    //A row view as a header's text or "title|status"
+    private fun key(v: View): String {
+        val title = v.findViewById<TextView>(R.id.title) ?: return (v as TextView).text.toString()
+        return "${title.text.trim()}|${v.findViewById<TextView>(R.id.status).text}"
+    }
+
+    //Every row of the list bound off-screen, as its key with its view
     private fun rows(activity: Activity): List<Pair<String, View>> {
         val list = activity.findViewById<RecyclerView>(R.id.mainLayout)
         TestSupport.waitUntil { list.adapter!!.itemCount > 0 }
@@ -39,10 +46,14 @@ class SessionScreensTest {
         return (0 until adapter.itemCount).map { i ->
             val holder = adapter.createViewHolder(list, adapter.getItemViewType(i))
             adapter.bindViewHolder(holder, i)
-            val v = holder.itemView
-            val title = v.findViewById<TextView>(R.id.title) ?: return@map (v as TextView).text.toString() to v
-            "${title.text.trim()}|${v.findViewById<TextView>(R.id.status).text}" to v
+            key(holder.itemView) to holder.itemView
         }
+    }
+
+    //One row view bound to each of the rows in turn, as the list reuses it while scrolling
+    private fun recycled(activity: Activity, vararg rows: String): View {
+        rows(activity)
+        return TestSupport.recycled(activity.findViewById(R.id.mainLayout), ::key, *rows)
     }
 
     private fun tap(activity: Activity, rows: List<Pair<String, View>>, row: String): Intent {
@@ -82,6 +93,21 @@ class SessionScreensTest {
         assertEquals(listOf("V02", day(1).toString(), "S1"),
             listOf("sessionID", "sessionDate", "siteID").map { intent.getStringExtra(it) })
         assertNull(intent.getStringExtra("buddyID"))
+    }
+
+    @Test
+    fun aReusedRowShowsOnlyTheStateOfItsOwnBooking() {
+        val bookings = Robolectric.buildActivity(MyBookingsActivity::class.java).setup().get()
+        val booked = recycled(bookings, "Barre Basics|Cancelled", "Breathwork Intro|Booked")
+        assertEquals(1f, booked.alpha)
+        assertTrue(booked.isEnabled)
+        val waitlisted = recycled(bookings, "Breathwork Intro|Booked", "Core Burn|Waitlist • #3")
+        assertEquals(View.GONE, waitlisted.findViewById<View>(R.id.spotNumber).visibility)
+
+        val privates = Robolectric.buildActivity(PrivateSessionsActivity::class.java).setup().get()
+        val waitlistedPrivate = recycled(privates, "Nutrition Check-in|Cancelled", "Reformer One-to-One|Waitlist • #1")
+        assertEquals(1f, waitlistedPrivate.alpha)
+        assertTrue(waitlistedPrivate.isEnabled)
     }
 
     @Test

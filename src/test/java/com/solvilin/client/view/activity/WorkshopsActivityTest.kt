@@ -3,6 +3,7 @@ package com.solvilin.client.view.activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.solvilin.client.R
 import com.solvilin.client.TestSupport
 import com.solvilin.client.helpers.PreferenceHelper
@@ -62,6 +63,24 @@ class WorkshopsActivityTest {
             assertEquals(name, texts, shown.drop(shown.size - texts.size))
         }
         assertEquals(listOf("Today", "Tomorrow"), TestSupport.shownTexts(list).filter { it == "Today" || it == "Tomorrow" })
+    }
+
+    //One row view bound to the sessions of each title in turn, as the list reuses it while scrolling
+    private fun recycled(list: View, vararg titles: String) =
+        TestSupport.recycled(list as RecyclerView, { it.findViewById<TextView>(R.id.title)?.text?.trim()?.toString() }, *titles)
+
+    @Test
+    fun aReusedRowShowsOnlyTheStateOfItsOwnSession() {
+        val list = open("S1").findViewById<View>(R.id.mainLayout)
+        // After a booked session with a spot, one open to book shows no spot and no booked icon
+        val open = recycled(list, "Breathwork Intro", "Handstand Foundations")
+        assertEquals(View.GONE, open.findViewById<View>(R.id.spotNumber).visibility)
+        assertNull(open.findViewById<TextView>(R.id.status).compoundDrawables[0])
+        // Nor the ineligible heading of an ineligible one, nor the dimming of a cancelled one
+        assertEquals(View.GONE, recycled(list, "Advanced Inversions", "Handstand Foundations").findViewById<View>(R.id.textStatus).visibility)
+        assertEquals(1f, recycled(list, "Aerial Taster", "Handstand Foundations").alpha)
+        // After a session whose status label is hidden (Join Waitlist), a booked one shows Booked
+        assertEquals(View.VISIBLE, recycled(list, "Kettlebell Clinic", "Breathwork Intro").findViewById<View>(R.id.status).visibility)
     }
 
     @Test
