@@ -94,6 +94,14 @@ class SiteListAdapter(
                 val avertaRegularFont = (context as Activity).getAvertaRegularFont()
                 Glide.with(context as Activity).load(siteListRowModel.banner.locationBanner)
                     .into((holder as BannerViewHolder).bannerImage)
+                // A reused row shows its own banner's selection, and a selected banner's row is
+                // the one a later tap or city check resets.
+                if (siteListRowModel.isBannerSelected) {
+                    holder.bannerLayout.setBackgroundColor(Color.parseColor(ColorHelper.getSecondaryColor()))
+                    lastSelectedBannerLayout = holder.bannerLayout
+                } else {
+                    holder.bannerLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                }
                 holder.bannerLayout.setOnClickListener {
 
                     // The flags of all other banners are cleared first, and the tapped banner's
@@ -145,6 +153,13 @@ class SiteListAdapter(
             }
             STATE_VIEW -> {
                 (holder as StateViewHolder).stateName.text = siteListRowModel.state.name
+                // A reused row shows this state's own cities: their list once the state was
+                // expanded, hidden while it is collapsed.
+                if (siteListRowModel.isExpanded && (holder.cityRecyclerView.adapter as SiteNameAdapter?)?.siteNameList !== siteListRowModel.state.cityList) {
+                    holder.cityRecyclerView.adapter = SiteNameAdapter(siteListRowModel.state.cityList)
+                    holder.cityRecyclerView.layoutManager = LinearLayoutManager(context)
+                }
+                holder.cityRecyclerView.visibility = if (siteListRowModel.isExpanded && !siteListRowModel.isRecyclerViewOpened) View.VISIBLE else View.GONE
                 // Views are recycled, so the arrow's visibility is set on every path; it shows
                 // only for a non-null, non-empty city list.
                 if (siteListRowModel.state.cityList != null) {
@@ -152,7 +167,7 @@ class SiteListAdapter(
                         if (holder.arrowBtn.visibility == View.GONE) {
                             holder.arrowBtn.visibility = View.VISIBLE
                         }
-                        if (siteListRowModel.isExpanded) {
+                        if (siteListRowModel.isExpanded && !siteListRowModel.isRecyclerViewOpened) {
                             holder.arrowBtn.background =
                                 ContextCompat.getDrawable(context, R.drawable.ic_expand_less_black_24dp)
                         } else {
@@ -167,8 +182,11 @@ class SiteListAdapter(
                 } else {
                     holder.arrowBtn.visibility = View.GONE
                 }
-                // Tapping the state name acts the same as tapping the arrow.
-                holder.stateName.setOnClickListener { (holder as StateViewHolder).arrowBtn.performClick() }
+                // Tapping the state name acts the same as tapping the arrow, which is shown only
+                // when the state has cities.
+                holder.stateName.setOnClickListener {
+                    if (holder.arrowBtn.visibility == View.VISIBLE) (holder as StateViewHolder).arrowBtn.performClick()
+                }
                 holder.arrowBtn.setOnClickListener {
 
 
@@ -212,8 +230,8 @@ class SiteListAdapter(
                             siteListRowModel.isExpanded = true
                             holder.cityRecyclerView.visibility = (View.VISIBLE)
 
-                            // The nested adapter is created only on the first expansion; later
-                            // toggles reuse it.
+                            // The nested adapter is created on the first expansion (or by the
+                            // bind of a reused row); later toggles reuse it.
                             val adapter = SiteNameAdapter(siteListRowModel.state.cityList)
                             holder.cityRecyclerView.itemAnimator = DefaultItemAnimator()
                             holder.cityRecyclerView.adapter = adapter

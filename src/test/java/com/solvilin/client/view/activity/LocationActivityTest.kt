@@ -1,5 +1,7 @@
 package com.solvilin.client.view.activity
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,7 +9,9 @@ import com.google.gson.Gson
 import com.solvilin.client.R
 import com.solvilin.client.TestSupport
 import com.solvilin.client.data.response.SiteDetailsInfo
+import com.solvilin.client.extensions.ColorHelper
 import com.solvilin.client.helpers.PreferenceHelper
+import com.solvilin.client.view.adapters.SiteListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -62,6 +66,32 @@ class LocationActivityTest {
         assertEquals(View.GONE, cities.visibility)
         england.performClick()
         assertEquals(View.VISIBLE, cities.visibility)
+    }
+
+    @Test
+    fun aReusedRowShowsItsOwnBannerSelectionAndCities() {
+        // One row view bound to one row after another, as the list reuses it while scrolling
+        val list = activity.findViewById<RecyclerView>(R.id.mainLayout)
+        val adapter = list.adapter as SiteListAdapter
+        val banner = adapter.createViewHolder(list, 1)
+        adapter.bindViewHolder(banner, 0)
+        banner.itemView.performClick()
+        adapter.bindViewHolder(banner, 1)
+        assertEquals(activity.getColor(R.color.white), (banner.itemView.background as ColorDrawable).color)
+        adapter.bindViewHolder(banner, 0)
+        assertEquals(Color.parseColor(ColorHelper.getSecondaryColor()), (banner.itemView.background as ColorDrawable).color)
+
+        fun at(state: String) = adapter.siteListRowModelMain.indexOfFirst { it.state.name == state }
+        val state = adapter.createViewHolder(list, 3)
+        val cities = state.itemView.findViewById<RecyclerView>(R.id.cityRecyclerView)
+        adapter.bindViewHolder(state, at("England"))
+        state.itemView.findViewById<View>(R.id.stateName).performClick()
+        adapter.bindViewHolder(state, at("Scotland"))
+        assertEquals(View.GONE, cities.visibility)
+        state.itemView.findViewById<View>(R.id.stateName).performClick()
+        adapter.bindViewHolder(state, at("England"))
+        assertEquals(View.VISIBLE, cities.visibility)
+        assertEquals(2, cities.adapter!!.itemCount)
     }
 
     @Test
