@@ -87,6 +87,16 @@ class EditProfileAdapter(private val mContext: Activity,
         itemChild.checkBoxView.setColorChecked(Color.parseColor(ColorHelper.primaryColor))
         val appType = mContext.resources.getInteger(R.integer.appType)
 
+        // A recycled row first drops the watcher, listeners, filters and locked state that the
+        // field it showed before set on it, so that neither this bind's setText nor a later edit
+        // reaches that field.
+        itemChild.editTextValue.removeTextChangedListener(itemChild.textWatcher)
+        itemChild.editTextValue.setOnClickListener(null)
+        itemChild.editTextValue.isFocusableInTouchMode = true
+        itemChild.editTextValue.isEnabled = true
+        itemChild.editTextValue.filters = arrayOf()
+        itemChild.checkBoxView.setOnCheckedChangeListener(null)
+
         if (!MethodHelper.isNull(propertyList[position])) {
             val fieldType = propertyList[position].fieldType
             if (fieldType == PropertyFieldType.Text.value) {
@@ -203,7 +213,7 @@ class EditProfileAdapter(private val mContext: Activity,
                         // at most a date 18 years back.
                         val srartDate = MonthAdapter.CalendarDay(year - site.minimumAge, month, day)
                         val endDate = MonthAdapter.CalendarDay(year - 100, month, day)
-                        if ((propertyList[position].fieldValue + "").length > 0) {
+                        if ((propertyList[position].fieldValue ?: "").length > 0) {
                             // The stored value is parsed with the same pattern it was written with
                             // in the date-set listener. A value saved under the other site format
                             // would not parse here.
@@ -342,6 +352,8 @@ class EditProfileAdapter(private val mContext: Activity,
                     itemChild.editTextValue.setText(propertyList[position].fieldValue)
                     itemChild.hintTextView.visibility = View.VISIBLE
                 } else {
+                    itemChild.editTextValue.setText("")
+                    itemChild.hintTextView.visibility = View.GONE
                     if (!fieldType.equals(PropertyFieldType.DatePicker.value)) {
                         if (propertyList[position].required!!) {
                             if (appType == AppType.Block.ordinal) {
@@ -389,7 +401,8 @@ class EditProfileAdapter(private val mContext: Activity,
                             }
                         }
                     }
-                    itemChild.editTextValue.addTextChangedListener(object : TextWatcher {
+                    // The row keeps this one watcher until its next bind removes it.
+                    itemChild.textWatcher = object : TextWatcher {
                         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
                         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -397,7 +410,8 @@ class EditProfileAdapter(private val mContext: Activity,
                         override fun afterTextChanged(s: Editable) {
                             editTextChangedListener(fieldType, s.toString().trim(), itemChild, position)
                         }
-                    })
+                    }
+                    itemChild.editTextValue.addTextChangedListener(itemChild.textWatcher)
                 }
             }
             // This runs after the type-specific setup above, so it overrides the input type for
@@ -435,8 +449,8 @@ class EditProfileAdapter(private val mContext: Activity,
 
     private fun setListData(item: EditText, hintTextView: TextView, position: Int) {
         val listItems = ArrayList<Options>()
-        // Select fields must carry fieldOptions. The dialog shows each optionValue, but the
-        // optionId is what gets stored and posted.
+        // Select fields must carry fieldOptions. The dialog shows each optionValue, which the row
+        // keeps, but the optionId is what gets posted.
         listItems.addAll(propertyList[position].fieldOptions!!)
         val fName = propertyList[position].fieldName!!
         val items = arrayOfNulls<CharSequence>(listItems.size)
@@ -447,7 +461,7 @@ class EditProfileAdapter(private val mContext: Activity,
         builder.setItems(items) { dialogInterface, i ->
             item.setText(items[i])
             hintTextView.visibility = View.VISIBLE
-            propertyList[position].fieldValue = listItems[i].optionId
+            propertyList[position].fieldValue = listItems[i].optionValue
             postFields.put(fName, listItems[i].optionId!!)
             viewModel.postFields(postFields)
         }
@@ -478,11 +492,10 @@ class EditProfileAdapter(private val mContext: Activity,
                         propertyList[i].fieldValue = address
                         postFields.put(propertyList[i].fieldName!!, address)
                     }
-                    // toString on a null part stores the text "null", because Kotlin converts a
-                    // null receiver that way.
-                    postFields.put("country", countryShortName.toString())
-                    postFields.put("state", stateShortName.toString())
-                    postFields.put("city", city.toString())
+                    // A null part is left out, so it keeps its earlier value.
+                    countryShortName?.let { postFields.put("country", it) }
+                    stateShortName?.let { postFields.put("state", it) }
+                    city?.let { postFields.put("city", it) }
                     viewModel.postFields(postFields)
                 }
             }
@@ -625,6 +638,7 @@ class EditProfileAdapter(private val mContext: Activity,
         val hintTextView = itemView.findViewById<TextView>(R.id.hintTextView)
         val textLayout = itemView.findViewById<LinearLayout>(R.id.textLayout)
         val editTextErrorTextview = itemView.findViewById<TextView>(R.id.editTextErrorTextview)
+        var textWatcher: TextWatcher? = null
     }
 
     /**

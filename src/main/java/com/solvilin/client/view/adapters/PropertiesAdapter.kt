@@ -82,6 +82,16 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
         val itemChild = holder as ItemViewHolder
         itemChild.checkBoxView.setColorChecked(Color.parseColor(ColorHelper.primaryColor))
 
+        // A recycled row first drops the watcher, listeners, filters and locked state that the
+        // field it showed before set on it, so that neither this bind's setText nor a later edit
+        // reaches that field.
+        itemChild.editTextValue.removeTextChangedListener(itemChild.textWatcher)
+        itemChild.editTextValue.setOnClickListener(null)
+        itemChild.editTextValue.isFocusableInTouchMode = true
+        itemChild.editTextValue.isEnabled = true
+        itemChild.editTextValue.filters = arrayOf()
+        itemChild.checkBoxView.setOnCheckedChangeListener(null)
+
         if (!MethodHelper.isNull(propertyList[position])) {
             val fieldType = propertyList[position].fieldType
             LogEx.d("", "fieldType =" + propertyList[position].fieldType)
@@ -196,9 +206,10 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                             val min = MonthAdapter.CalendarDay(year1 - 100, month1, day)
 
                             // A stored value is parsed with the site's display pattern, so it must
-                            // already be in that pattern; an empty value falls back to the date
-                            // last picked in this adapter, or 1 January 1990 if none was picked.
-                            if (propertyList[position].fieldValue.toString().length > 0) {
+                            // already be in that pattern; an empty or missing value falls back to
+                            // the date last picked in this adapter, or 1 January 1990 if none was
+                            // picked.
+                            if (propertyList[position].fieldValue.orEmpty().length > 0) {
 
                                 val date = SimpleDateFormat(dateFormatterSite, Locale.US).parse(propertyList[position].fieldValue.toString())
                                 val c2 = Calendar.getInstance()
@@ -345,6 +356,8 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                     itemChild.editTextValue.setText(propertyList[position].fieldValue)
                     itemChild.hintTextView.visibility = View.VISIBLE
                 } else {
+                    itemChild.editTextValue.setText("")
+                    itemChild.hintTextView.visibility = View.GONE
                     if (fieldType != PropertyFieldType.DatePicker.value) {
                         if (propertyList[position].required!!) {
                             itemChild.editTextValue.hint = propertyList[position].fieldLabel + "*"
@@ -392,16 +405,16 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                         }
                     }
 
-                    // A listener is added on every bind and never removed, so a recycled EditText
-                    // can hold several watchers, each writing to the position it was bound with.
-                    itemChild.editTextValue.addTextChangedListener(object : TextWatcher {
+                    // The row keeps this one watcher until its next bind removes it.
+                    itemChild.textWatcher = object : TextWatcher {
                         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
                         override fun afterTextChanged(s: Editable) {
                             editTextChangedListener(fieldType, s.toString(), itemChild, position)
                         }
-                    })
+                    }
+                    itemChild.editTextValue.addTextChangedListener(itemChild.textWatcher)
                 }
             }
 
@@ -441,8 +454,8 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
     }
 
     /**
-     * Shows the option values in a dialog, displays the chosen value, but stores and posts that
-     * option's optionId.
+     * Shows the option values in a dialog, displays the chosen value and keeps it in the row, but
+     * posts that option's optionId.
      */
     private fun setListData(item: EditText, hintTextView: TextView, position: Int) {
         val list = propertyList[position].fieldOptions!!
@@ -454,7 +467,7 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
             item.setText(arr[which])
             hintTextView.visibility = View.VISIBLE
 
-            propertyList[position].fieldValue = list[which].optionId
+            propertyList[position].fieldValue = list[which].optionValue
             postFields[fieldName] = list[which].optionId!!
             viewModel.postFields(postFields)
         }
@@ -478,11 +491,12 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
         val hintTextView = itemView.findViewById<TextView>(R.id.hintTextView)
         val textLayout = itemView.findViewById<LinearLayout>(R.id.textLayout)
         val editTextErrorTextview = itemView.findViewById<TextView>(R.id.editTextErrorTextview)
+        var textWatcher: TextWatcher? = null
     }
 
     /**
-     * Primary address updates also post country, state and city; toString turns a null part into
-     * the text "null". An empty address keeps the old value but still posts the map.
+     * Primary address updates also post country, state and city; a null part is left out, so it
+     * keeps its earlier value. An empty address keeps the old value but still posts the map.
      */
     override fun updatePlace(address: String?, addressType: Int?, countryShortName: String?, stateShortName: String?, city: String?) {
         LogEx.d(TAG, address)
@@ -500,9 +514,9 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                         propertyList[i].fieldValue = address
                         postFields[propertyList[i].fieldName!!] = address
                     }
-                    postFields["country"] = countryShortName.toString()
-                    postFields["state"] = stateShortName.toString()
-                    postFields["city"] = city.toString()
+                    countryShortName?.let { postFields["country"] = it }
+                    stateShortName?.let { postFields["state"] = it }
+                    city?.let { postFields["city"] = it }
 
                     viewModel.postFields(postFields)
                 }

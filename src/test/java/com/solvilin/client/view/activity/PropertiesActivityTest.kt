@@ -6,13 +6,20 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment
 import com.solvilin.client.R
 import com.solvilin.client.TestSupport
 import com.solvilin.client.data.network.ApiService
 import com.solvilin.client.helpers.PreferenceHelper
+import com.solvilin.client.view.adapters.EditProfileAdapter
+import com.solvilin.client.viewmodel.profile.PropertiesViewModel
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +67,43 @@ class PropertiesActivityTest {
         val reopened = open("1002")
         assertEquals("Left knee", row(reopened, "Notes").text.toString())
         assertEquals("Evening", row(reopened, "Preferred time").text.toString())
+    }
+
+    //One row view bound to the fields of each hint in turn, as the list reuses it while scrolling
+    private fun recycled(list: RecyclerView, vararg hints: String): EditText = TestSupport.recycled(list,
+        { it.findViewById<EditText>(R.id.editTextValue)?.hint?.toString() }, *hints).findViewById(R.id.editTextValue)
+
+    @Test
+    fun aReusedRowShowsAndEditsOnlyItsOwnField() {
+        val activity = open("1002")
+        val list = activity.findViewById<RecyclerView>(R.id.mainLayout)
+        val viewModel = ViewModelProvider(activity).get(PropertiesViewModel::class.java)
+        val sections = viewModel.propertiesLiveData.value!!
+        fun value(name: String) = sections.flatMap { it.fields }.first { it.fieldName == name }.fieldValue
+        fun check(option: Int, optionText: String) {
+            assertEquals("", recycled(list, "First name*", "Member number").text.toString())
+            recycled(list, "First name*", "Last name*").setText("Lee")
+            assertEquals(listOf("Bram", "Lee"), listOf(value("firstname"), value("lastname")))
+            // The select row's locked, clickable field, the disabled email and the letters-only
+            // filter stay with their own fields
+            val notes = recycled(list, "Preferred time", "Notes for instructors")
+            assertTrue(notes.isFocusableInTouchMode)
+            assertFalse(notes.hasOnClickListeners())
+            assertTrue(recycled(list, "Email*", "Phone").isEnabled)
+            assertEquals(0, recycled(list, "Last name*", "First name*").filters.size)
+            // A chosen option is shown as its text when its row is bound again
+            recycled(list, "Preferred time").performClick()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option)
+            assertEquals(optionText, recycled(list, "Notes for instructors", "Preferred time").text.toString())
+        }
+        check(0, "Morning")
+
+        // The same with the adapter that the Block app type hosts
+        val params = SectionParameters.builder().itemResourceId(R.layout.profile_row).headerResourceId(R.layout.profile_header).build()
+        list.adapter = SectionedRecyclerViewAdapter().apply {
+            sections.forEach { addSection(EditProfileAdapter(activity, it.sectionName, it.fields, HashMap(), viewModel, params)) }
+        }
+        check(1, "Afternoon")
     }
 
     @Test
