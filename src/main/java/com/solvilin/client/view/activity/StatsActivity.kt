@@ -137,11 +137,10 @@ class StatsActivity : AppCompatActivity() {
             binding.imgArrowUp.visibility = View.GONE
             binding.imgArrowDown.visibility = View.VISIBLE
 
-            // The layout is hidden only after 500 ms so the slide-up animation can play first;
-            // tapping the down arrow within that window can have the pending hide collapse the
-            // list again.
+            // The layout is hidden only after 500 ms so the slide-up animation can play first,
+            // and only if the down arrow has not expanded it again within that window.
             Handler().postDelayed({
-                binding.previousHistoryLayout.visibility = View.GONE
+                if (binding.imgArrowDown.visibility == View.VISIBLE) binding.previousHistoryLayout.visibility = View.GONE
             }, 500)
         }
 
@@ -185,8 +184,7 @@ class StatsActivity : AppCompatActivity() {
                 Bitmap.Config.ARGB_8888
             )
             rootView.draw(Canvas(bitmap))
-            // If writing the JPEG fails, the error is only logged and sharing still goes ahead
-            // with a URI to a missing or partial file.
+            // If writing the JPEG fails, the error is logged and nothing is shared.
             try {
                 val imagesFolder = File(cacheDir, "images")
                 imagesFolder.mkdirs()
@@ -200,6 +198,7 @@ class StatsActivity : AppCompatActivity() {
                 out.close()
             } catch (e: Exception) {
                 LogEx.d("Exception", e.toString())
+                return
             }
             val imagesFolder = File(cacheDir, "images")
             val newFile = File(imagesFolder, fileSDF)
