@@ -97,7 +97,7 @@ class SiteListAdapter(
                 // A reused row shows its own banner's selection, and a selected banner's row is
                 // the one a later tap or city check resets.
                 if (siteListRowModel.isBannerSelected) {
-                    holder.bannerLayout.setBackgroundColor(Color.parseColor(ColorHelper.getSecondaryColor()))
+                    holder.bannerLayout.setBackgroundColor(Color.parseColor(ColorHelper.secondaryColor))
                     lastSelectedBannerLayout = holder.bannerLayout
                 } else {
                     holder.bannerLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -135,7 +135,7 @@ class SiteListAdapter(
 
                         // Color.parseColor throws IllegalArgumentException if the secondary color
                         // string is not a valid color.
-                        holder.bannerLayout.setBackgroundColor(Color.parseColor(ColorHelper.getSecondaryColor()))
+                        holder.bannerLayout.setBackgroundColor(Color.parseColor(ColorHelper.secondaryColor))
                         getSelectLocation.onSelectLocation(
                             siteListRowModel.banner.siteID,
                             siteListRowModel.banner.siteName,
@@ -185,7 +185,7 @@ class SiteListAdapter(
                 // Tapping the state name acts the same as tapping the arrow, which is shown only
                 // when the state has cities.
                 holder.stateName.setOnClickListener {
-                    if (holder.arrowBtn.visibility == View.VISIBLE) (holder as StateViewHolder).arrowBtn.performClick()
+                    if (holder.arrowBtn.visibility == View.VISIBLE) holder.arrowBtn.performClick()
                 }
                 holder.arrowBtn.setOnClickListener {
 
@@ -198,37 +198,37 @@ class SiteListAdapter(
 
                             when {
                                 siteListRowModel.isRecyclerViewOpened -> {
-                                    (holder as StateViewHolder).arrowBtn.background =
+                                    holder.arrowBtn.background =
                                         ContextCompat.getDrawable(
                                                 context,
                                                 R.drawable.ic_expand_less_black_24dp
                                         )
-                                    holder.cityRecyclerView.visibility = (View.VISIBLE)
+                                    holder.cityRecyclerView.visibility = View.VISIBLE
                                     siteListRowModel.isRecyclerViewOpened = false
                                 }
                                 else -> {
-                                    (holder as StateViewHolder).arrowBtn.background =
+                                    holder.arrowBtn.background =
                                         ContextCompat.getDrawable(
                                                 context,
                                                 R.drawable.ic_expand_more_black_24dp
                                         )
-                                    holder.cityRecyclerView.visibility = (View.GONE)
+                                    holder.cityRecyclerView.visibility = View.GONE
                                     siteListRowModel.isRecyclerViewOpened = true
                                 }
                             }
 
-                            (holder as StateViewHolder).nestedScrollViewCity.post {
-                                (holder as StateViewHolder).nestedScrollViewCity.fullScroll(View.FOCUS_DOWN)
+                            holder.nestedScrollViewCity.post {
+                                holder.nestedScrollViewCity.fullScroll(View.FOCUS_DOWN)
                             }
                         }
                         else -> {
-                            (holder as StateViewHolder).arrowBtn.background =
+                            holder.arrowBtn.background =
                                 ContextCompat.getDrawable(
                                     context,
                                     R.drawable.ic_expand_less_black_24dp
                                 )
                             siteListRowModel.isExpanded = true
-                            holder.cityRecyclerView.visibility = (View.VISIBLE)
+                            holder.cityRecyclerView.visibility = View.VISIBLE
 
                             // The nested adapter is created on the first expansion (or by the
                             // bind of a reused row); later toggles reuse it.
@@ -239,7 +239,7 @@ class SiteListAdapter(
                             mLayoutManager.orientation = RecyclerView.VERTICAL
                             holder.cityRecyclerView.layoutManager = mLayoutManager
                             holder.nestedScrollViewCity.post {
-                                (holder as StateViewHolder).nestedScrollViewCity.fullScroll(View.FOCUS_DOWN)
+                                holder.nestedScrollViewCity.fullScroll(View.FOCUS_DOWN)
                             }
                         }
                     }
@@ -344,9 +344,9 @@ class SiteListAdapter(
                         lastSelectedBannerLayout?.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         lastSelected = cityRow.checkboxBtn
                         lastSelectedCity = cityRow.cityName
-                        cityRow.checkboxBtn.setColorChecked(Color.parseColor(ColorHelper.getSecondaryColor()))
-                        cityRow.cityName.setTextColor(Color.parseColor(ColorHelper.getSecondaryColor()))
-                        cityRow.cityName.typeface = (avertaSemiBoldFont)
+                        cityRow.checkboxBtn.setColorChecked(Color.parseColor(ColorHelper.secondaryColor))
+                        cityRow.cityName.setTextColor(Color.parseColor(ColorHelper.secondaryColor))
+                        cityRow.cityName.typeface = avertaSemiBoldFont
                         // Without city data the row is still highlighted, but no location is
                         // reported.
                         if (siteNameData != null)

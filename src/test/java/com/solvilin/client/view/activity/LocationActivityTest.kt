@@ -79,7 +79,7 @@ class LocationActivityTest {
         adapter.bindViewHolder(banner, 1)
         assertEquals(activity.getColor(R.color.white), (banner.itemView.background as ColorDrawable).color)
         adapter.bindViewHolder(banner, 0)
-        assertEquals(Color.parseColor(ColorHelper.getSecondaryColor()), (banner.itemView.background as ColorDrawable).color)
+        assertEquals(Color.parseColor(ColorHelper.secondaryColor), (banner.itemView.background as ColorDrawable).color)
 
         fun at(state: String) = adapter.siteListRowModelMain.indexOfFirst { it.state.name == state }
         val state = adapter.createViewHolder(list, 3)
