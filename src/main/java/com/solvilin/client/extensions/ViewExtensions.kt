@@ -35,9 +35,6 @@ fun View.setCircleContainedDrawable(color: Int) {
     background = shape
 }
 
-@JvmName("setCircleContainedDrawableOf")
-fun setCircleContainedDrawable(view: View, color: Int) = view.setCircleContainedDrawable(color)
-
 fun TextView.setTextColorRes(colorRes: Int) = setTextColor(ContextCompat.getColor(context, colorRes))
 
 fun Context.getColorCompat(colorRes: Int): Int = ContextCompat.getColor(this, colorRes)

@@ -134,7 +134,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                         itemHolder.spotNumber.visibility = View.VISIBLE
                         itemHolder.spotNumber.text = sessionInfo.spotName
                         itemHolder.spotNumber.setTextColor(Color.WHITE)
-                        setCircleContainedDrawable(itemHolder.spotNumber, Color.parseColor(ColorHelper.primaryColor))
+                        itemHolder.spotNumber.setCircleContainedDrawable(Color.parseColor(ColorHelper.primaryColor))
                         // Disabled so the spot badge is display only and does not take taps.
                         itemHolder.spotNumber.isEnabled = false
                     } else {
@@ -146,7 +146,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                     // non-pending one shows the confirm text and waitlist icon.
                     if (!sessionInfo.paymentPending) {
                         val inviteText = mContext.resources.getString(R.string.bookStatusConfirm)
-                        val imgSpan1 = ImageSpan(mContext, R.drawable.waitlist)
+                        val imgSpan = ImageSpan(mContext, R.drawable.waitlist)
 
                         // When the title leaves room, the status stays on one line with a left
                         // drawable; otherwise it is split onto two lines and the icon is placed
@@ -163,7 +163,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                                     // Two leading spaces, as below, so the icon replaces the
                                     // first space and not the word's first letter.
                                     val ss = SpannableStringBuilder("  " + words[0])
-                                    ss.setSpan(imgSpan1, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                    ss.setSpan(imgSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                     itemHolder.status.text = ss
                                 } else if (words.size == 2) {
                                     val stringBuilder = StringBuilder()
@@ -176,7 +176,7 @@ class PrivateAdapter(private val mContext: Activity, internal val header: String
                                     stringBuilder.append("\n")
                                     stringBuilder.append(words[1])
                                     val ss = SpannableStringBuilder(stringBuilder.toString())
-                                    ss.setSpan(imgSpan1, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                    ss.setSpan(imgSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                     itemHolder.status.text = ss
                                 }
                             }
