@@ -33,11 +33,4 @@ object PreferenceHelper {
             else -> throw UnsupportedOperationException("Not yet implemented")
         }
     }
-
-    @JvmName("getFrom")
-    inline fun <reified T : Any> get(prefs: SharedPreferences, key: String, defaultValue: T?): T? =
-        prefs.get(key, defaultValue)
-
-    inline fun <reified T : Any> get(key: String, defaultValue: T?, prefs: SharedPreferences): T? =
-        prefs.get(key, defaultValue)
 }

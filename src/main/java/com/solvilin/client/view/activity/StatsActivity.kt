@@ -1,7 +1,6 @@
 package com.solvilin.client.view.activity
 
 import android.content.Intent
-import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -35,6 +34,7 @@ import com.solvilin.client.extensions.setSecondaryColorContainedButton
 import com.solvilin.client.extensions.statusBarColor
 import com.solvilin.client.helpers.MethodHelper
 import com.solvilin.client.helpers.PreferenceHelper
+import com.solvilin.client.helpers.PreferenceHelper.get
 import com.solvilin.client.view.adapters.StatsHistoryAdapter
 import com.solvilin.client.viewmodel.MyViewModelFactory
 import com.solvilin.client.viewmodel.home.StatsViewModel
@@ -53,8 +53,6 @@ class StatsActivity : AppCompatActivity() {
     private var animationDown: Animation? = null
     private val prefs = PreferenceHelper.defaultPrefs(OFSApplication.context)
 
-    //Share button Screen shot get
-    private var sharePath: String = "no"
     private lateinit var viewModel: StatsViewModel
     private lateinit var binding: ActivityStatsBinding
     private var progressFlag: Boolean = false
@@ -146,11 +144,7 @@ class StatsActivity : AppCompatActivity() {
 
         //Remove visitors details when only one location found
         val siteCount: Int? =
-            PreferenceHelper.get(
-                "siteCount",
-                -1,
-                prefs
-            )
+            prefs["siteCount", -1]
         // The stored default is -1, so visitors stay visible unless exactly one site was saved.
         if (siteCount != null) {
             if (siteCount == 1) {
@@ -171,7 +165,7 @@ class StatsActivity : AppCompatActivity() {
         val now = Date()
         val formattedDate = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
         // The file name is built from the formatted date above.
-        val fileSDF = "/image_$formattedDate.jpg"
+        val fileName = "/image_$formattedDate.jpg"
 
         try {
             //To get root view
@@ -190,7 +184,7 @@ class StatsActivity : AppCompatActivity() {
                 imagesFolder.mkdirs()
                 // The joined path must match newFile built below from the same folder and name,
                 // otherwise the shared URI points to a file that was never written.
-                val fileData = "$imagesFolder$fileSDF"
+                val fileData = "$imagesFolder$fileName"
                 val out = FileOutputStream(fileData)
 
                 // choose JPEG format
@@ -201,7 +195,7 @@ class StatsActivity : AppCompatActivity() {
                 return
             }
             val imagesFolder = File(cacheDir, "images")
-            val newFile = File(imagesFolder, fileSDF)
+            val newFile = File(imagesFolder, fileName)
 
             // The authority string passed here has to match a FileProvider declared in the
             // manifest, or getUriForFile throws and the catch below swallows it, so nothing is
@@ -224,7 +218,7 @@ class StatsActivity : AppCompatActivity() {
         // the previously set adapter keeps the same list object.
         monthHistoryList.clear()
         if (it != null) {
-            LogEx.d("MyPackageDetailActivity", "Stats Info $it")
+            LogEx.d("StatsActivity", "Stats Info $it")
             binding.mainLayout.visibility = View.VISIBLE
             noInternetNoDataLayoutBinding.noInternetAndNoDataErrorLayout.visibility = View.GONE
             populateData(it)

@@ -37,6 +37,7 @@ import com.solvilin.client.extensions.LogEx
 import com.solvilin.client.extensions.convertDate
 import com.solvilin.client.helpers.MethodHelper
 import com.solvilin.client.helpers.PreferenceHelper
+import com.solvilin.client.helpers.PreferenceHelper.get
 import com.solvilin.client.view.activity.AddressActivity
 import com.solvilin.client.view.activity.AppType
 import com.solvilin.client.view.activity.PropertiesActivity
@@ -98,14 +99,14 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
             LogEx.d("", "fieldName=" + propertyList[position].fieldName)
 
             when {
-                fieldType == PropertyFieldType.Text.value -> itemChild.editTextValue.setInputType(InputType.TYPE_CLASS_TEXT)
+                fieldType == PropertyFieldType.Text.value -> itemChild.editTextValue.inputType = InputType.TYPE_CLASS_TEXT
                 fieldType == PropertyFieldType.AlphaText.value -> {
-                    itemChild.editTextValue.setInputType(InputType.TYPE_CLASS_TEXT)
-                    val FilterArray = arrayOfNulls<InputFilter>(1)
+                    itemChild.editTextValue.inputType = InputType.TYPE_CLASS_TEXT
+                    val filterArray = arrayOfNulls<InputFilter>(1)
 
-                    FilterArray[0] = AlphaNumericInputFilter()
+                    filterArray[0] = AlphaNumericInputFilter()
 
-                    itemChild.editTextValue.setFilters(FilterArray)
+                    itemChild.editTextValue.filters = filterArray
                 }
                 fieldType == PropertyFieldType.Phone.value -> {
                     itemChild.editTextErrorTextview.visibility = View.VISIBLE
@@ -113,11 +114,11 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                     itemChild.editTextErrorTextview.setTextColor(ContextCompat.getColor(mContext, R.color.grey64))
 
                     itemChild.editTextValue.inputType = InputType.TYPE_CLASS_PHONE
-                    val FilterArray = arrayOfNulls<InputFilter>(1)
+                    val filterArray = arrayOfNulls<InputFilter>(1)
 
-                    FilterArray[0] = PhoneInputFilter();
+                    filterArray[0] = PhoneInputFilter()
 
-                    itemChild.editTextValue.filters = FilterArray
+                    itemChild.editTextValue.filters = filterArray
                 }
                 fieldType == PropertyFieldType.Email.value -> {
                     itemChild.editTextValue.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
@@ -141,7 +142,7 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                     val fieldName = propertyList[position].fieldName!!
 
                     //Get site details
-                    val siteDetailsResponse = PreferenceHelper.get<String>(PreferenceHelper.defaultPrefs(mContext), "siteDetailsResponse", null)
+                    val siteDetailsResponse: String? = PreferenceHelper.defaultPrefs(mContext)["siteDetailsResponse", null]
                     val type = object : TypeToken<SiteDetailsInfo>() {}.type
                     val siteDetailsInfo = Gson().fromJson<Any>(siteDetailsResponse, type) as SiteDetailsInfo
                     val minimumAge = siteDetailsInfo.minimumAge
@@ -180,10 +181,9 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                     }
 
                     itemChild.editTextValue.setOnClickListener {
-                        var dateFormatterSite: String
                         // A site dateFormat of "DD/MM/YYYY" maps to day-first parsing and display,
                         // and any other value maps to month-first.
-                        dateFormatterSite = if (siteDetailsInfo.dateFormat == dateFormatSite) {
+                        val dateFormatterSite = if (siteDetailsInfo.dateFormat == dateFormatSite) {
                             dateFormat1
                         } else {
                             dateFormat2
@@ -196,14 +196,14 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                             val c = Calendar.getInstance()
                             c.time = Date()
                             val day = c.get(Calendar.DAY_OF_MONTH)
-                            val month1 = c.get(Calendar.MONTH)
-                            val year1 = c.get(Calendar.YEAR)
+                            val month = c.get(Calendar.MONTH)
+                            val year = c.get(Calendar.YEAR)
 
                             // Latest selectable date: the site's minimum age
-                            val max = MonthAdapter.CalendarDay(year1 - siteDetailsInfo.minimumAge, month1, day)
+                            val max = MonthAdapter.CalendarDay(year - siteDetailsInfo.minimumAge, month, day)
 
                             // Earliest selectable birth date is one hundred years before today.
-                            val min = MonthAdapter.CalendarDay(year1 - 100, month1, day)
+                            val min = MonthAdapter.CalendarDay(year - 100, month, day)
 
                             // A stored value is parsed with the site's display pattern, so it must
                             // already be in that pattern; an empty or missing value falls back to
@@ -258,13 +258,13 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                                     // Zero-pads month and day to two digits, for example 3 becomes
                                     // "03" and 12 stays "12".
                                     monthTxt = if (monthOfYear > 9) {
-                                        monthOfYear.toString() + ""
+                                        monthOfYear.toString()
                                     } else {
                                         "0" + monthOfYear
                                     }
 
-                                    val dayOfMoth1: String
-                                    dayOfMoth1 = if (dayOfMonth > 9) {
+                                    val dayOfMonthTxt: String
+                                    dayOfMonthTxt = if (dayOfMonth > 9) {
                                         "$dayOfMonth"
                                     } else {
                                         "0$dayOfMonth"
@@ -277,7 +277,7 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                                     // Builds a year-month-day string, such as "2001-03-07", which
                                     // convertDate turns into the site's pattern before it is shown
                                     // and posted.
-                                    val dateSelected = year.toString() + "-" + monthTxt + "-" + dayOfMoth1
+                                    val dateSelected = year.toString() + "-" + monthTxt + "-" + dayOfMonthTxt
 
                                     val date = convertDate(dateSelected, DateFormat.DateFormat2.value, dateFormatterSite)
                                     itemChild.editTextValue.setText(date)
@@ -601,14 +601,14 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                         propertyList[position].fieldValue = changeText
                         postFields[propertyList[position].fieldName!!] = changeText
                         viewModel.postFields(postFields)
-                        upDateFirstLastName()
+                        updateFirstLastName()
                     } else {
                         itemChild.editTextErrorTextview.visibility = View.GONE
                         itemChild.line.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey16))
                         propertyList[position].fieldValue = changeText
                         postFields[propertyList[position].fieldName!!] = changeText
                         viewModel.postFields(postFields)
-                        upDateFirstLastName()
+                        updateFirstLastName()
                     }
                 } else if (propertyList[position].fieldName == "lastname") {
                     itemChild.editTextErrorTextview.visibility = View.GONE
@@ -616,7 +616,7 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                     propertyList[position].fieldValue = changeText
                     postFields[propertyList[position].fieldName!!] = changeText
                     viewModel.postFields(postFields)
-                    upDateFirstLastName()
+                    updateFirstLastName()
                 } else {
                     propertyList[position].fieldValue = changeText
                     postFields[propertyList[position].fieldName!!] = changeText
@@ -630,22 +630,22 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
      * Rewrites the cached first, last and full name from the current rows; a missing counterpart
      * is read as null and shows up as "null" in the full name.
      */
-    private fun upDateFirstLastName() {
-        val editor =
+    private fun updateFirstLastName() {
+        val prefs =
                 PreferenceHelper.defaultPrefs(OFSApplication.context)
 
         for (i in propertyList) {
             if (i.fieldName == "firstname") {
-                val lastName = PreferenceHelper.get<String>(editor, "lastName", null)
-                PreferenceHelper.set(editor, "firstName", i.fieldValue)
-                PreferenceHelper.set(editor, "lastName", lastName)
-                PreferenceHelper.set(editor, "fullName", i.fieldValue + " " + lastName)
+                val lastName: String? = prefs["lastName", null]
+                PreferenceHelper.set(prefs, "firstName", i.fieldValue)
+                PreferenceHelper.set(prefs, "lastName", lastName)
+                PreferenceHelper.set(prefs, "fullName", i.fieldValue + " " + lastName)
             }
             if (i.fieldName == "lastname") {
-                val firstName = PreferenceHelper.get<String>(editor, "firstName", null)
-                PreferenceHelper.set(editor, "firstName", firstName)
-                PreferenceHelper.set(editor, "lastName", i.fieldValue)
-                PreferenceHelper.set(editor, "fullName", firstName + " " + i.fieldValue)
+                val firstName: String? = prefs["firstName", null]
+                PreferenceHelper.set(prefs, "firstName", firstName)
+                PreferenceHelper.set(prefs, "lastName", i.fieldValue)
+                PreferenceHelper.set(prefs, "fullName", firstName + " " + i.fieldValue)
             }
         }
     }
