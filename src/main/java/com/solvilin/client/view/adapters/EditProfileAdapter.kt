@@ -131,9 +131,7 @@ class EditProfileAdapter(private val mContext: Activity,
                 val prefs = PreferenceHelper.defaultPrefs(mContext)
                 // This needs siteDetailsResponse to already be saved in preferences. The parsed
                 // object is cast as non-null and read straight away.
-                val site = Gson().fromJson<SiteDetailsInfo>(prefs.getString("siteDetailsResponse", null), object : TypeToken<SiteDetailsInfo>() {
-
-                }.type) as SiteDetailsInfo
+                val site = Gson().fromJson<SiteDetailsInfo>(prefs.getString("siteDetailsResponse", null), object : TypeToken<SiteDetailsInfo>() {}.type) as SiteDetailsInfo
                 val minimumAge = site.minimumAge
                 // Only the "dob" field gets the minimum-age text and the date range limit. Other
                 // date fields open the picker without a range.
@@ -211,8 +209,8 @@ class EditProfileAdapter(private val mContext: Activity,
                         // The latest allowed birth date is today minus minimumAge years, and the
                         // earliest is today minus 100 years. With minimumAge 18, a user can pick
                         // at most a date 18 years back.
-                        val srartDate = MonthAdapter.CalendarDay(year - site.minimumAge, month, day)
-                        val endDate = MonthAdapter.CalendarDay(year - 100, month, day)
+                        val latestDate = MonthAdapter.CalendarDay(year - site.minimumAge, month, day)
+                        val earliestDate = MonthAdapter.CalendarDay(year - 100, month, day)
                         if ((propertyList[position].fieldValue ?: "").length > 0) {
                             // The stored value is parsed with the same pattern it was written with
                             // in the date-set listener. A value saved under the other site format
@@ -223,14 +221,13 @@ class EditProfileAdapter(private val mContext: Activity,
                             val days = cal.get(Calendar.DAY_OF_MONTH)
                             val months = cal.get(Calendar.MONTH)
                             val years = cal.get(Calendar.YEAR)
-                            // setDateRange takes the earliest date first and the latest second, so
-                            // endDate and srartDate are passed in that order on purpose.
-                            datePicker.setDateRange(endDate, srartDate).setPreselectedDate(years, months, days)
+                            // setDateRange takes the earliest date first and the latest second.
+                            datePicker.setDateRange(earliestDate, latestDate).setPreselectedDate(years, months, days)
                         } else {
                             // With no stored value, the picker opens on the last date chosen in
                             // this adapter. The first time, that is 1 January 1990, because
                             // monthselected is zero-based.
-                            datePicker.setDateRange(endDate, srartDate).setPreselectedDate(yearselected, monthselected, dayselected)
+                            datePicker.setDateRange(earliestDate, latestDate).setPreselectedDate(yearselected, monthselected, dayselected)
                         }
 
                     }
@@ -246,32 +243,32 @@ class EditProfileAdapter(private val mContext: Activity,
                         // Reset the flag on every dismiss, so the next opening starts as "not
                         // chosen" again.
                         isDateSet = false
-                    }.setOnDateSetListener { dialog, year1, monthOfYear, dayOfMonth ->
+                    }.setOnDateSetListener { dialog, year, monthOfYear, dayOfMonth ->
                         isDateSet = true
                         val monthOfYearStr: String
                         val dayOfMonthStr: String
                         // The picker month is zero-based, so 1 is added. For example, monthOfYear
                         // 2 and dayOfMonth 5 give "03" and "05", and the string becomes
                         // "2000-03-05".
-                        val aa = monthOfYear + 1
-                        monthOfYearStr = if (aa > 9) {
-                            aa.toString() + ""
+                        val month = monthOfYear + 1
+                        monthOfYearStr = if (month > 9) {
+                            month.toString()
                         } else {
-                            "0$aa"
+                            "0$month"
                         }
                         dayOfMonthStr = if (dayOfMonth > 9) {
-                            dayOfMonth.toString() + ""
+                            dayOfMonth.toString()
                         } else {
                             "0$dayOfMonth"
                         }
-                        yearselected = year1
+                        yearselected = year
                         // Stored back zero-based, so that reopening the picker preselects the same
                         // month.
-                        monthselected = aa - 1
+                        monthselected = month - 1
                         dayselected = dayOfMonth
                         // The year-month-day string is converted into the site's display pattern.
                         // This display form is what gets stored and posted.
-                        val date = convertDate(year1.toString() + "-" + monthOfYearStr + "-" + dayOfMonthStr, DateFormat.DateFormat2.value, dateFormat)
+                        val date = convertDate(year.toString() + "-" + monthOfYearStr + "-" + dayOfMonthStr, DateFormat.DateFormat2.value, dateFormat)
                         itemChild.editTextValue.setText(date)
                         itemChild.hintTextView.visibility = View.VISIBLE
                         propertyList[position].fieldValue = date
@@ -280,8 +277,6 @@ class EditProfileAdapter(private val mContext: Activity,
                     }
                     datePicker.show((mContext as AppCompatActivity).supportFragmentManager, FRAG_TAG_DATE_PICKER)
                 }
-            } else if (fieldType == PropertyFieldType.Checkbox.value) {
-
             }
             // Checkbox rows hide the text layout and show the check box instead. Their value is
             // kept as "Yes", or as empty when unchecked.
@@ -438,12 +433,12 @@ class EditProfileAdapter(private val mContext: Activity,
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
-        val headerHolder = holder as HeaderViewHolder?
+        val headerHolder = holder as HeaderViewHolder
 
         if (section.equals("All")) {
-            headerHolder!!.profileHeader.visibility = View.GONE
+            headerHolder.profileHeader.visibility = View.GONE
         } else {
-            headerHolder!!.profileHeader.text = section
+            headerHolder.profileHeader.text = section
         }
     }
 
@@ -465,10 +460,10 @@ class EditProfileAdapter(private val mContext: Activity,
             postFields.put(fName, listItems[i].optionId!!)
             viewModel.postFields(postFields)
         }
-        val m_Dialog = builder.create()
+        val dialog = builder.create()
         // The dialog is shown only when it has a window and is not already showing.
-        if (m_Dialog.window != null && !m_Dialog.isShowing) {
-            m_Dialog.show()
+        if (dialog.window != null && !dialog.isShowing) {
+            dialog.show()
         }
     }
 
@@ -527,7 +522,7 @@ class EditProfileAdapter(private val mContext: Activity,
             itemChild.hintTextView.visibility = View.GONE
         }
         if (fieldType.equals(PropertyFieldType.Email.value)) {
-            if (!Patterns.EMAIL_ADDRESS.matcher(changeText.toString()).matches()) {
+            if (!Patterns.EMAIL_ADDRESS.matcher(changeText).matches()) {
                 itemChild.editTextErrorTextview.visibility = View.VISIBLE
                 itemChild.editTextErrorTextview.text = mContext.resources.getString(R.string.emailIsInvalid)
                 if (appType == AppType.Block.ordinal) {
@@ -591,7 +586,7 @@ class EditProfileAdapter(private val mContext: Activity,
                         viewModel.postFields(postFields)
                         // Keeps the cached first, last and full name in preferences in step with
                         // the edited value.
-                        upDateFirstLastName()
+                        updateFirstLastName()
                     } else {
                         itemChild.editTextErrorTextview.visibility = View.GONE
                         if (appType == AppType.Block.ordinal) {
@@ -602,7 +597,7 @@ class EditProfileAdapter(private val mContext: Activity,
                         propertyList[position].fieldValue = changeText
                         postFields.put(propertyList[position].fieldName!!, changeText)
                         viewModel.postFields(postFields)
-                        upDateFirstLastName()
+                        updateFirstLastName()
                     }
 
                 } else if (propertyList[position].fieldName == "lastname") {
@@ -615,7 +610,7 @@ class EditProfileAdapter(private val mContext: Activity,
                     propertyList[position].fieldValue = changeText
                     postFields.put(propertyList[position].fieldName!!, changeText)
                     viewModel.postFields(postFields)
-                    upDateFirstLastName()
+                    updateFirstLastName()
                 } else {
                     propertyList[position].fieldValue = changeText
                     postFields.put(propertyList[position].fieldName!!, changeText)
@@ -645,7 +640,7 @@ class EditProfileAdapter(private val mContext: Activity,
      * Rewrites the first, last and full name in preferences from the list. The name not present in
      * the list is taken from its current preference value.
      */
-    private fun upDateFirstLastName() {
+    private fun updateFirstLastName() {
 
         val prefs = PreferenceHelper.defaultPrefs(OFSApplication.context)
 
@@ -684,7 +679,7 @@ class EditProfileAdapter(private val mContext: Activity,
             }
             // Returning null keeps the input unchanged. Otherwise only the allowed characters are
             // kept, so pasting "12a3" inserts "123".
-            var allCharactersValid = sb.length == end - start
+            val allCharactersValid = sb.length == end - start
             return if (allCharactersValid) null else sb.toString()
         }
     }
@@ -699,12 +694,12 @@ class EditProfileAdapter(private val mContext: Activity,
             val sb = StringBuilder()
             for (i in start until end) {
                 val c = source[i]
-                // The character 39 is the ASCII apostrophe, so names like O'Neil are accepted.
-                if (Character.isLetter(c) || c == '-' || c == 39.toChar() || Character.isSpaceChar(c)) {
+                // The apostrophe is accepted, so names like O'Neil are too.
+                if (Character.isLetter(c) || c == '-' || c == '\'' || Character.isSpaceChar(c)) {
                     sb.append(c)
                 }
             }
-            var allCharactersValid = sb.length == end - start
+            val allCharactersValid = sb.length == end - start
             return if (allCharactersValid) null else sb.toString()
         }
     }
