@@ -97,10 +97,10 @@ class MyBookingsAdapter(
         ) {
             val imageSpan = ImageSpan(mContext, R.drawable.ic_live_stream)
             // The leading space is replaced by the live stream icon
-            val locationName = StringBuilder()
-            locationName.append("  ")
-            locationName.append(myBookingInfo.sessionName)
-            val builder = SpannableStringBuilder(locationName)
+            val sessionTitle = StringBuilder()
+            sessionTitle.append("  ")
+            sessionTitle.append(myBookingInfo.sessionName)
+            val builder = SpannableStringBuilder(sessionTitle)
             // The span covers only index 0, the first of the two leading spaces, so the icon
             // replaces that character and the second space keeps a gap before the session name.
             builder.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -206,14 +206,14 @@ class MyBookingsAdapter(
                                 )
                                 itemHolder.status.text = builder
                             } else if (finalBookingWaitListResult.size == 2) {
-                                val locationName = StringBuilder()
+                                val statusLabel = StringBuilder()
                                 // Two spaces are prepended so the icon can replace the first one,
                                 // giving "icon, space, first word, newline, second word".
-                                locationName.append("  ")
-                                locationName.append(finalBookingWaitListResult[0])
-                                locationName.append("\n")
-                                locationName.append(finalBookingWaitListResult[1])
-                                val builder = SpannableStringBuilder(locationName)
+                                statusLabel.append("  ")
+                                statusLabel.append(finalBookingWaitListResult[0])
+                                statusLabel.append("\n")
+                                statusLabel.append(finalBookingWaitListResult[1])
+                                val builder = SpannableStringBuilder(statusLabel)
                                 builder.setSpan(
                                     imageSpan,
                                     0,
@@ -314,12 +314,12 @@ class MyBookingsAdapter(
                             )
                             itemHolder.status.text = builder
                         } else if (finalAwaitingConfirmationResult.size == 2) {
-                            val locationName = StringBuilder()
-                            locationName.append("  ")
-                            locationName.append(finalAwaitingConfirmationResult[0])
-                            locationName.append("\n")
-                            locationName.append(finalAwaitingConfirmationResult[1])
-                            val builder = SpannableStringBuilder(locationName)
+                            val statusLabel = StringBuilder()
+                            statusLabel.append("  ")
+                            statusLabel.append(finalAwaitingConfirmationResult[0])
+                            statusLabel.append("\n")
+                            statusLabel.append(finalAwaitingConfirmationResult[1])
+                            val builder = SpannableStringBuilder(statusLabel)
                             builder.setSpan(
                                 imageSpan,
                                 0,
@@ -353,12 +353,12 @@ class MyBookingsAdapter(
                             builder.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemHolder.status.text = builder
                         } else if (finalBookingWaitListResult.size == 2) {
-                            val locationName = StringBuilder()
-                            locationName.append("  ")
-                            locationName.append(finalBookingWaitListResult[0])
-                            locationName.append("\n")
-                            locationName.append(finalBookingWaitListResult[1])
-                            val builder = SpannableStringBuilder(locationName)
+                            val statusLabel = StringBuilder()
+                            statusLabel.append("  ")
+                            statusLabel.append(finalBookingWaitListResult[0])
+                            statusLabel.append("\n")
+                            statusLabel.append(finalBookingWaitListResult[1])
+                            val builder = SpannableStringBuilder(statusLabel)
                             builder.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemHolder.status.text = builder
                         }
@@ -455,25 +455,25 @@ class MyBookingsAdapter(
     }
 
     inner class ItemViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val time: TextView = itemView.findViewById<View>(R.id.time) as TextView
-        val title: TextView = itemView.findViewById<View>(R.id.title) as TextView
-        val status: TextView = itemView.findViewById<View>(R.id.status) as TextView
-        val duration: TextView = itemView.findViewById<View>(R.id.duration) as TextView
-        val instructorName: TextView = itemView.findViewById<View>(R.id.instructorName) as TextView
-        val location: TextView = itemView.findViewById<View>(R.id.location) as TextView
-        val timeZoneShortName: TextView = itemView.findViewById<View>(R.id.timeZoneShortName) as TextView
-        val bookedBuddyName: TextView = itemView.findViewById<View>(R.id.bookedBuddyName) as TextView
-        val spotNumber: Button = itemView.findViewById<View>(R.id.spotNumber) as Button
+        val time: TextView = itemView.findViewById(R.id.time)
+        val title: TextView = itemView.findViewById(R.id.title)
+        val status: TextView = itemView.findViewById(R.id.status)
+        val duration: TextView = itemView.findViewById(R.id.duration)
+        val instructorName: TextView = itemView.findViewById(R.id.instructorName)
+        val location: TextView = itemView.findViewById(R.id.location)
+        val timeZoneShortName: TextView = itemView.findViewById(R.id.timeZoneShortName)
+        val bookedBuddyName: TextView = itemView.findViewById(R.id.bookedBuddyName)
+        val spotNumber: Button = itemView.findViewById(R.id.spotNumber)
 
-        val myBookingLayout: LinearLayout = itemView.findViewById<View>(R.id.myBookingLayout) as LinearLayout
+        val myBookingLayout: LinearLayout = itemView.findViewById(R.id.myBookingLayout)
         val bookedBuddyNameLayout: RelativeLayout =
-            itemView.findViewById<View>(R.id.bookedBuddyNameLayout) as RelativeLayout
+            itemView.findViewById(R.id.bookedBuddyNameLayout)
         val timeZoneShortNameLayout: RelativeLayout =
-            itemView.findViewById<View>(R.id.timeZoneShortNameLayout) as RelativeLayout
+            itemView.findViewById(R.id.timeZoneShortNameLayout)
     }
 
     inner class HeaderViewHolder internal constructor(view: View) : RecyclerView.ViewHolder(view) {
-        val header: TextView = view.findViewById<View>(R.id.header) as TextView
+        val header: TextView = view.findViewById(R.id.header)
     }
 
     companion object {
