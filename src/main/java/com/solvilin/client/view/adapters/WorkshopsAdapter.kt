@@ -99,16 +99,14 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
         // An alpha of 25 out of 255 gives about a 10% tint of the secondary colour behind the time
         // zone label, whose text uses the same colour at full opacity.
         itemControllerChild.timeZoneShortNameLayout.setRectangleContainedDrawable(ColorUtils.setAlphaComponent(Color.parseColor(ColorHelper.secondaryColor), 25), 75f)
-        itemControllerChild.timeZoneShortName.setTextColor(Color.parseColor(ColorHelper.secondaryColor));
+        itemControllerChild.timeZoneShortName.setTextColor(Color.parseColor(ColorHelper.secondaryColor))
         // Either the site-wide digital flag or a digital session type is enough for the live
         // stream icon; this replaces the plain trimmed title set above with an untrimmed, padded
         // copy.
         if (siteDetailsInfo.digitalLocation || sessionInfo.sessionLocationType == "digital") {
             val imageSpan = ImageSpan(mContext, R.drawable.ic_live_stream)
             // Leading spaces leave room for the live stream icon span
-            val myString = "  " + sessionInfo.sessionName.toString()
-
-            val ss = SpannableStringBuilder(myString)
+            val ss = SpannableStringBuilder("  " + sessionInfo.sessionName)
             // The span covers only index 0, the first of the two padding spaces, so the icon
             // replaces that space and the second space separates it from the name.
             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -175,7 +173,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                                 itemControllerChild.spotNumber.visibility = View.VISIBLE
                                 itemControllerChild.spotNumber.text = sessionInfo.spotName
                                 itemControllerChild.spotNumber.setTextColor(Color.WHITE)
-                                itemControllerChild.spotNumber.setCircleContainedDrawable(Color.parseColor(ColorHelper.primaryColor));
+                                itemControllerChild.spotNumber.setCircleContainedDrawable(Color.parseColor(ColorHelper.primaryColor))
                                 itemControllerChild.spotNumber.isEnabled = false
                             } else {
                                 itemControllerChild.spotNumber.visibility = View.GONE
@@ -184,8 +182,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                         sessionInfo.bookingStatus  == SessionBookStatus.WaitList.value -> {
                             // Example: a waitlist label with waitlistNumber 3 reads "<label> •
                             // #3".
-                            val sText = mContext.resources.getString(R.string.bookStatusWaitlist) + " • " + "#" + sessionInfo.waitlistNumber.toString()
-                            itemControllerChild.status.text = sText
+                            itemControllerChild.status.text = mContext.resources.getString(R.string.bookStatusWaitlist) + " • " + "#" + sessionInfo.waitlistNumber.toString()
                             itemControllerChild.status.setTextColorRes(R.color.orange)
                             itemControllerChild.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.waitlist, 0, 0, 0)
                         }
@@ -236,13 +233,13 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
             if (sessionInfo.bookingStatus  == SessionBookStatus.InEligible.value) {
                 Toast.makeText(mContext, mContext.resources.getString(R.string.errorIneligiblityMessage), Toast.LENGTH_SHORT).show()
             } else {
-                val preferences = PreferenceHelper.defaultPrefs(this@WorkshopsAdapter.mContext)
+                val preferences = PreferenceHelper.defaultPrefs(mContext)
                 // The site ID is read at click time, so it reflects the most recently chosen site
                 // rather than the one active when the row was bound; a missing value is passed as
                 // an empty string.
                 val recentSiteID: String? = preferences["recentSiteID", null]
 
-                val intent = Intent(this@WorkshopsAdapter.mContext, SessionDetailActivity::class.java)
+                val intent = Intent(mContext, SessionDetailActivity::class.java)
                 intent.putExtra("sessionID", sessionInfo.sessionID)
                 intent.putExtra("sessionDate", sessionInfo.sessionDate)
                 intent.putExtra("siteID", recentSiteID ?: "")
@@ -307,7 +304,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                     itemControllerChild.spotNumber.visibility = View.VISIBLE
                     itemControllerChild.spotNumber.text = sessionInfo.spotName
                     itemControllerChild.spotNumber.setTextColor(Color.WHITE)
-                    itemControllerChild.spotNumber.setCircleContainedDrawable(Color.parseColor(ColorHelper.primaryColor));
+                    itemControllerChild.spotNumber.setCircleContainedDrawable(Color.parseColor(ColorHelper.primaryColor))
                     itemControllerChild.spotNumber.isEnabled = false
                 } else {
                     itemControllerChild.spotNumber.visibility = View.GONE
@@ -331,8 +328,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                             if (split.size == 1) {
                                 // Padded like the two-word case, so the icon span on index 0
                                 // replaces a space and not the first letter of the word.
-                                val myString = "  " + split[0]
-                                val ss = SpannableStringBuilder(myString)
+                                val ss = SpannableStringBuilder("  " + split[0])
                                 ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 itemControllerChild.status.text = ss
                             } else if (split.size == 2) {
@@ -340,9 +336,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                                 // to replace; the single word break puts each half of the status
                                 // on its own line. Only one- or two-word strings are handled; a
                                 // status of three or more words leaves the previous text in place.
-                                val myString = "  " + split[0] + "\n" + split[1]
-
-                                val ss = SpannableStringBuilder(myString)
+                                val ss = SpannableStringBuilder("  " + split[0] + "\n" + split[1])
                                 ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                                 itemControllerChild.status.text = ss
@@ -355,8 +349,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                     // Without an ImageSpan there is nothing to pad, so the two words are just
                     // joined by a newline.
                     if (MethodHelper.isStatusOneLineOrNot(itemControllerChild.title.text.toString())) {
-                        val sText = mContext.resources.getString(R.string.bookStatusInvite)
-                        itemControllerChild.status.text = sText
+                        itemControllerChild.status.text = mContext.resources.getString(R.string.bookStatusInvite)
                     } else {
                         val inviteSession = mContext.resources.getString(R.string.bookStatusInvite)
                         val split = inviteSession.split(" ")
@@ -371,8 +364,7 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                 }
             }
             sessionInfo.bookingStatus  == SessionBookStatus.WaitList.value -> {
-                val sText = mContext.resources.getString(R.string.bookStatusWaitlist) + " • " + "#" + sessionInfo.waitlistNumber.toString()
-                itemControllerChild.status.text = sText
+                itemControllerChild.status.text = mContext.resources.getString(R.string.bookStatusWaitlist) + " • " + "#" + sessionInfo.waitlistNumber.toString()
                 itemControllerChild.status.setTextColorRes(R.color.orange)
                 itemControllerChild.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.waitlist, 0, 0, 0)
             }
@@ -386,13 +378,11 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                     val split = awaitingSession.split(" ")
                     if (split.size > 0) {
                         if (split.size == 1) {
-                            val myString = "  " + split[0]
-                            val ss = SpannableStringBuilder(myString)
+                            val ss = SpannableStringBuilder("  " + split[0])
                             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemControllerChild.status.text = ss
                         } else if (split.size == 2) {
-                            val myString = "  " + split[0] + "\n" + split[1]
-                            val ss = SpannableStringBuilder(myString)
+                            val ss = SpannableStringBuilder("  " + split[0] + "\n" + split[1])
                             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemControllerChild.status.text = ss
                         }
@@ -410,13 +400,11 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
                     val split = confirmSession.split(" ")
                     if (split.size > 0) {
                         if (split.size == 1) {
-                            val myString = "  " + split[0]
-                            val ss = SpannableStringBuilder(myString)
+                            val ss = SpannableStringBuilder("  " + split[0])
                             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemControllerChild.status.text = ss
                         } else if (split.size == 2) {
-                            val myString = "  " + split[0] + "\n" + split[1]
-                            val ss = SpannableStringBuilder(myString)
+                            val ss = SpannableStringBuilder("  " + split[0] + "\n" + split[1])
                             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemControllerChild.status.text = ss
                         }
@@ -434,14 +422,12 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
             // GONE so the layout keeps its space.
             sessionInfo.bookingStatus  == SessionBookStatus.InEligible.value -> {
                 itemControllerChild.txtStatus.visibility = View.VISIBLE
-                val txtHeading = mContext.resources.getString(R.string.bookStatusIneligible)
-                itemControllerChild.txtStatus.text = txtHeading
+                itemControllerChild.txtStatus.text = mContext.resources.getString(R.string.bookStatusIneligible)
                 itemControllerChild.txtStatus.setTextColorRes(R.color.red)
                 if (siteDetailsInfo.displaySessionSize) {
                     itemControllerChild.status.visibility = View.VISIBLE
-                    val sText = sessionInfo.remaining.toString() + " " +
+                    itemControllerChild.status.text = sessionInfo.remaining.toString() + " " +
                             mContext.resources.getString(R.string.labelSpotsLeft)
-                    itemControllerChild.status.text = sText
                 } else {
                     itemControllerChild.status.visibility = View.INVISIBLE
                     itemControllerChild.status.text = ""
@@ -452,25 +438,22 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
             // session status is shown as full and disabled.
             sessionInfo.bookingStatus  == SessionBookStatus.LateCancel.value -> {
                 when {
-                    sessionInfo.sessionStatus  == "open" -> {
-                        val sText = mContext.resources.getString(R.string.btnReJoin)
-                        itemControllerChild.btnStatus.text = sText
+                    sessionInfo.sessionStatus  == SessionStatus.Open.value -> {
+                        itemControllerChild.btnStatus.text = mContext.resources.getString(R.string.btnReJoin)
                         itemControllerChild.btnStatus.visibility = View.VISIBLE
                         itemControllerChild.status.visibility = View.INVISIBLE
                         itemControllerChild.status.text = ""
                         itemControllerChild.status.setTextColorRes(R.color.grey64)
                     }
-                    sessionInfo.sessionStatus  == "waitlist" -> {
-                        val sText = mContext.resources.getString(R.string.btnJoinWaitlist)
-                        itemControllerChild.btnStatus.text = sText
+                    sessionInfo.sessionStatus  == SessionStatus.Waitlist.value -> {
+                        itemControllerChild.btnStatus.text = mContext.resources.getString(R.string.btnJoinWaitlist)
                         itemControllerChild.btnStatus.visibility = View.VISIBLE
                         itemControllerChild.status.visibility = View.INVISIBLE
                         itemControllerChild.status.text = ""
                         itemControllerChild.status.setTextColorRes(R.color.grey64)
                     }
                     else -> {
-                        val sText = mContext.resources.getString(R.string.bookStatusFull)
-                        itemControllerChild.status.text = sText
+                        itemControllerChild.status.text = mContext.resources.getString(R.string.bookStatusFull)
                         itemControllerChild.status.setTextColorRes(R.color.red)
                         itemControllerChild.btnStatus.visibility = View.GONE
                         itemControllerChild.classesLayout.alpha = 0.7f
@@ -483,43 +466,38 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
             // other session status leaves the status text as an earlier bind set it.
             sessionInfo.bookingStatus.isEmpty() -> {
                 when {
-                    sessionInfo.sessionStatus  == "open" -> {
-                        val sText = mContext.resources.getString(R.string.btnBook)
-                        itemControllerChild.btnStatus.text = sText
+                    sessionInfo.sessionStatus  == SessionStatus.Open.value -> {
+                        itemControllerChild.btnStatus.text = mContext.resources.getString(R.string.btnBook)
                         itemControllerChild.btnStatus.visibility = View.VISIBLE
                         if (siteDetailsInfo.displaySessionSize) {
                             itemControllerChild.status.visibility = View.VISIBLE
                             // Example: 5 remaining reads "5 <spots left label>".
-                            val sText = sessionInfo.remaining.toString() + " " +
+                            itemControllerChild.status.text = sessionInfo.remaining.toString() + " " +
                                     mContext.resources.getString(R.string.labelSpotsLeft)
-                            itemControllerChild.status.text = sText
                         } else {
                             itemControllerChild.status.visibility = View.INVISIBLE
                             itemControllerChild.status.text = ""
                         }
                         itemControllerChild.status.setTextColorRes(R.color.grey64)
                     }
-                    sessionInfo.sessionStatus  == "waitlist" -> {
-                        val sText = mContext.resources.getString(R.string.btnJoinWaitlist)
-                        itemControllerChild.btnStatus.text = sText
+                    sessionInfo.sessionStatus  == SessionStatus.Waitlist.value -> {
+                        itemControllerChild.btnStatus.text = mContext.resources.getString(R.string.btnJoinWaitlist)
                         itemControllerChild.btnStatus.visibility = View.VISIBLE
                         itemControllerChild.status.visibility = View.INVISIBLE
                         itemControllerChild.status.text = ""
                         itemControllerChild.status.setTextColorRes(R.color.grey64)
                     }
-                    sessionInfo.sessionStatus  == "full" -> {
-                        val sText = mContext.resources.getString(R.string.bookStatusFull)
-                        itemControllerChild.status.text = sText
+                    sessionInfo.sessionStatus  == SessionStatus.Full.value -> {
+                        itemControllerChild.status.text = mContext.resources.getString(R.string.bookStatusFull)
                         itemControllerChild.status.setTextColorRes(R.color.red)
                         itemControllerChild.btnStatus.visibility = View.GONE
                         itemControllerChild.classesLayout.alpha = 0.7f
                         itemControllerChild.status.alpha = 0.7f
                         itemControllerChild.classesLayout.isEnabled = false
                     }
-                    sessionInfo.sessionStatus  == "closed" -> {
+                    sessionInfo.sessionStatus  == SessionStatus.Closed.value -> {
                         itemControllerChild.btnStatus.visibility = View.GONE
-                        val sText = mContext.resources.getString(R.string.bookStatusClosed)
-                        itemControllerChild.status.text = sText
+                        itemControllerChild.status.text = mContext.resources.getString(R.string.bookStatusClosed)
                         itemControllerChild.status.setTextColorRes(R.color.red)
                         itemControllerChild.classesLayout.alpha = 0.7f
                         itemControllerChild.status.alpha = 0.7f
@@ -539,27 +517,27 @@ class WorkshopsAdapter(val mContext: Activity, internal val section: String, pri
 
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val header: TextView = view.findViewById(R.id.header) as TextView
+        val header: TextView = view.findViewById(R.id.header)
 
     }
 
     /**
-     * View lookups happen once per holder; the casts throw if the row layout lacks any of these
-     * ids or uses a different view type.
+     * View lookups happen once per holder; they throw if the row layout lacks any of these ids or
+     * uses a different view type.
      */
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val time: TextView = itemView.findViewById(R.id.time) as TextView
-        val title: TextView = itemView.findViewById(R.id.title) as TextView
-        val status: TextView = itemView.findViewById(R.id.status) as TextView
-        val txtStatus: TextView = itemView.findViewById(R.id.textStatus) as TextView
-        val duration: TextView = itemView.findViewById(R.id.duration) as TextView
-        val instructor: TextView = itemView.findViewById(R.id.instructor) as TextView
-        val timeZoneShortName: TextView = itemView.findViewById(R.id.timeZoneShortName) as TextView
-        val btnStatus: Button = itemView.findViewById(R.id.btnStatus) as Button
-        val spotNumber: Button = itemView.findViewById(R.id.spotNumber) as Button
-        val classesLayout: LinearLayout = itemView.findViewById(R.id.classesLayout) as LinearLayout
+        val time: TextView = itemView.findViewById(R.id.time)
+        val title: TextView = itemView.findViewById(R.id.title)
+        val status: TextView = itemView.findViewById(R.id.status)
+        val txtStatus: TextView = itemView.findViewById(R.id.textStatus)
+        val duration: TextView = itemView.findViewById(R.id.duration)
+        val instructor: TextView = itemView.findViewById(R.id.instructor)
+        val timeZoneShortName: TextView = itemView.findViewById(R.id.timeZoneShortName)
+        val btnStatus: Button = itemView.findViewById(R.id.btnStatus)
+        val spotNumber: Button = itemView.findViewById(R.id.spotNumber)
+        val classesLayout: LinearLayout = itemView.findViewById(R.id.classesLayout)
 
-        val timeZoneShortNameLayout: RelativeLayout = itemView.findViewById(R.id.timeZoneShortNameLayout) as RelativeLayout
+        val timeZoneShortNameLayout: RelativeLayout = itemView.findViewById(R.id.timeZoneShortNameLayout)
     }
 
     companion object {
