@@ -65,8 +65,8 @@ class EditProfileAdapter(private val mContext: Activity,
     private var monthselected = 0
     private val FRAG_TAG_DATE_PICKER = "fragment_date_picker_name"
     private val dateFormatSite = "DD/MM/YYYY"
-    private val dateFormat1 = "dd/MM/yyyy"
-    private val dateFormat2 = "MM/dd/yyyy"
+    private val dayFirstFormat = "dd/MM/yyyy"
+    private val monthFirstFormat = "MM/dd/yyyy"
     /**
      * Defaults used to preselect the picker when the field is empty. Month 0 is January.
      */
@@ -194,9 +194,9 @@ class EditProfileAdapter(private val mContext: Activity,
                 }
                 itemChild.editTextValue.setOnClickListener { v ->
                     if (site.dateFormat == dateFormatSite) {
-                        dateFormat = dateFormat1
+                        dateFormat = dayFirstFormat
                     } else {
-                        dateFormat = dateFormat2
+                        dateFormat = monthFirstFormat
                     }
                     datePicker = CalendarDatePickerDialogFragment()
                     if (fname.equals("dob")) {

@@ -65,8 +65,8 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
     private var monthselected = 0
     private val FRAG_TAG_DATE_PICKER = "fragment_date_picker_name"
     private val dateFormatSite = "DD/MM/YYYY"
-    private val dateFormat1 = "dd/MM/yyyy"
-    private val dateFormat2 = "MM/dd/yyyy"
+    private val dayFirstFormat = "dd/MM/yyyy"
+    private val monthFirstFormat = "MM/dd/yyyy"
 
     private var yearselected = 1990
     private var dayselected = 1
@@ -184,9 +184,9 @@ class PropertiesAdapter(private val mContext: Activity, internal val section: St
                         // A site dateFormat of "DD/MM/YYYY" maps to day-first parsing and display,
                         // and any other value maps to month-first.
                         val dateFormatterSite = if (siteDetailsInfo.dateFormat == dateFormatSite) {
-                            dateFormat1
+                            dayFirstFormat
                         } else {
-                            dateFormat2
+                            monthFirstFormat
                         }
 
                         datePicker = CalendarDatePickerDialogFragment()
